@@ -1,0 +1,164 @@
+package com.teltetia.style.stickers;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.c_2;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two-column grid of saved images. Opening one places ImageViewFragment into R.id.frame, and an
+ * empty-folder message shows when nothing is found.
+ */
+public class myGallery extends c_2 {
+
+    private ImageRepository mediaFinder;
+    private List<TextHolder> mediaItems;
+    RecyclerView albumList;
+    public com.google.android.gms.ads.h interstitialAd;
+    int columnCount = 2;
+    private GalleryAdapter adapter;
+    private ImageView backButton;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.galleryclass);
+        initAds();
+        albumList = (RecyclerView) findViewById(R.id.album_list);
+
+        backButton = (ImageView) findViewById(R.id.back);
+        mediaItems = new ArrayList<TextHolder>();
+        mediaFinder = new ImageRepository(this);
+        // This replaces the list created above. The adapter keeps this same list, so removeItem
+        // edits what the grid shows.
+        mediaItems = mediaFinder.loadImages();
+
+
+        Log.d("VideoList", "Count:" + mediaItems.size());
+
+        albumList.setHasFixedSize(true);
+        albumList.setLayoutManager(new GridLayoutManager(albumList.getContext()
+                , columnCount, GridLayoutManager.VERTICAL
+                , false));
+        adapter = new GalleryAdapter(mediaItems,this,true,false);
+        albumList.setAdapter(adapter);
+        TextView emptyDir = (TextView) findViewById(R.id.directory_empty);
+
+        // The empty check runs only once, at creation.
+        if (mediaItems.size() == 0) {
+            emptyDir.setVisibility(View.VISIBLE);
+            albumList.setVisibility(View.GONE);
+        }
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        FragmentManager fm = f();
+        // When the count is zero, the default back handling runs. When it is nonzero but nothing
+        // pops, the press is consumed with no effect.
+        if (fm.d() > 0) {
+            if (popFragmentBackStack(fm))
+               return;
+        } else
+            super.onBackPressed();
+    }
+
+    // Pops this manager's back stack, or else tries the child managers of its visible fragments.
+    private boolean popFragmentBackStack(FragmentManager fm) {
+        if (fm != null) {
+            if (fm.d() > 0) {
+                fm.b();
+                Fragment f = fm.e().get(
+                        this.f().d() - 1);
+                f.q();
+                return true;
+            } else {
+                List<Fragment> fs = fm.e();
+                if (fs != null && fs.size() > 0) {
+                    for (Fragment f : fs) {
+                        if ((f != null) && (f.m()) && (popFragmentBackStack(f.j()))) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public void showFragment(Fragment f) {
+        Log.i("Fragment", "fragments");
+        FragmentTransaction mFragmentTransaction = f().a();
+        mFragmentTransaction.b(R.id.frame, f, "fragment_screen");
+        mFragmentTransaction.a((String) null);
+        // If the first call throws IllegalStateException, the transaction falls back to d().
+        try {
+            mFragmentTransaction.c();
+        } catch (IllegalStateException e) {
+            mFragmentTransaction.d();
+        }
+    }
+
+    /**
+     * The position must be within the list, or remove throws IndexOutOfBoundsException. The
+     * adapter shares this list, so the row disappears from the grid too.
+     */
+    public void removeItem(int position){
+        mediaItems.remove(position);
+        adapter.c();
+    }
+
+    /**
+     * Builds the interstitial with AppConstants.adUnitId and starts loading the first request
+     * during onCreate.
+     */
+    public void initAds(){
+        interstitialAd=new com.google.android.gms.ads.h(this);
+        interstitialAd.a(AppConstants.adUnitId);
+        interstitialAd.a(new AdListener(){
+            @Override
+            public void a() {
+                super.a();
+            }
+        });
+        loadAdRequest();
+    }
+
+    public void loadAdRequest(){
+        AdRequest adRequest = new AdRequest.Builder()
+                .a();
+
+        // Load the ad
+
+        interstitialAd.a(adRequest);
+    }
+
+    /**
+     * A public method taking a View, which fits an XML onClick attribute. It behaves like the back
+     * key.
+     */
+    public void backPress(View v){
+        onBackPressed();
+    }
+}

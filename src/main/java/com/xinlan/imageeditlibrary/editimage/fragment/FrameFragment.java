@@ -1,0 +1,510 @@
+package com.xinlan.imageeditlibrary.editimage.fragment;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import c.a.a.a.b_2;
+import c.a.a.a.c_2;
+import com.a.a.e_2;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.h;
+import com.xinlan.imageeditlibrary.R;
+import com.xinlan.imageeditlibrary.editimage.AdConstants;
+import com.xinlan.imageeditlibrary.editimage.DraggableView.DraggableItem;
+import com.xinlan.imageeditlibrary.editimage.DraggableView.FacePlacerDraggableImageView;
+import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
+import com.xinlan.imageeditlibrary.editimage.RecyclerItemClickListener;
+import com.xinlan.imageeditlibrary.editimage.util.ImageSaver;
+import com.xinlan.imageeditlibrary.editimage.util.MediaScanHelper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Frame picker: shows the source image as a draggable item under a chosen frame overlay and saves
+ * the combined layout as a JPEG. The layout, preview and canvas views are static so the static
+ * bring-to-front helpers can reach them, and they always refer to the instance whose view was
+ * created last.
+ */
+public class FrameFragment extends b_2 {
+
+    RecyclerView frameList;
+    public static Bitmap sourceBitmap;
+    public static Bitmap resultBitmap;
+    private int screenWidth, screenHeight;
+    FrameAdapter frameAdapter;
+    private static FrameLayout canvasLayout;
+    private static ImageView framePreview;
+    private static FacePlacerDraggableImageView canvasImage;
+    private Bitmap cachedBitmap;
+    private Button okButton;
+    private HashMap<Integer, Integer> pointerIds;
+
+    private List<FrameItem> frameItems;
+    public String savePath;
+    public h interstitialAd;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_frameonphoto, container, false);
+
+        canvasLayout = (FrameLayout) rootView.findViewById(R.id.frameLayout);
+        framePreview = (ImageView) rootView.findViewById(R.id.frame);
+        initAds();
+        // mkdirs returns false when the folder already exists, so its result is ignored and the
+        // path is built either way.
+        new File(Environment.getExternalStorageDirectory() + "/Helloween Photo Editor/").mkdirs();
+        // The file name is fixed once per view creation from the current time in milliseconds, so
+        // every save from this view targets the same file. For example, a time of 1234567890123
+        // gives "1234567890123.jpg" in that folder.
+        savePath = Environment.getExternalStorageDirectory() + "/Helloween Photo Editor/" + Long.toString(System.currentTimeMillis()) + ".jpg";
+        System.out.println("SaveFile " + savePath);
+
+        okButton = (Button) rootView.findViewById(R.id.ok);
+        sourceBitmap = EditImageActivity.mainBitmap;
+
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        g().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        screenWidth = displaymetrics.widthPixels;
+        screenHeight = displaymetrics.heightPixels;
+        System.out.println("Screen width " + screenWidth);
+        System.out.println("Screen Height " + screenHeight);
+
+        frameList = (RecyclerView) rootView.findViewById(R.id.frameList);
+        frameItems = createFrameItems();
+        // The canvas size comes from the intrinsic size of frame1, whichever frame is shown later.
+        Drawable frameDrawable = h().getDrawable(R.drawable.frame1);
+        int width = frameDrawable.getIntrinsicWidth();
+        int height = frameDrawable.getIntrinsicHeight();
+        // createFrameItems always returns fourteen items, so index 0 exists.
+        framePreview.setImageResource(frameItems.get(0).frameResId);
+
+
+        //Add draggableImage to frame
+        Bitmap alphaTrans = BitmapFactory.decodeResource(h(), R.drawable.trans);
+        canvasImage = (FacePlacerDraggableImageView) rootView.findViewById(R.id.canvasImage);
+        // A transparent bitmap scaled to the frame's intrinsic size gives the draggable view the
+        // same dimensions as the frame overlay.
+        canvasImage.setImageBitmap(Bitmap.createScaledBitmap(alphaTrans, width, height, true));
+        final DraggableItem newScaleDraggableItem = new DraggableItem(sourceBitmap);
+        pointerIds = new HashMap<Integer, Integer>();
+        int pointerID = 1;
+        // The map was just created, so this always takes the addItem branch. The id returned by
+        // the canvas is stored under key 1 for later setItem calls.
+        if (!pointerIds.containsKey(pointerID)) {
+            int id = canvasImage.addItem(newScaleDraggableItem);
+            pointerIds.put(pointerID, id);
+        } else {
+            int id = pointerIds.get(Integer.valueOf(pointerID));
+            canvasImage.setItem(newScaleDraggableItem, id);
+        }
+        // Starts with the draggable image above the frame preview. bringFrameToFront and
+        // bringCanvasToFront change this order later.
+        canvasImage.bringToFront();
+
+        frameAdapter = new FrameAdapter(frameItems, g());
+        LinearLayoutManager llm = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
+        frameList.setLayoutManager(llm);
+        frameList.setAdapter(frameAdapter);
+
+        frameList.a(new RecyclerItemClickListener(g(),
+                frameList,
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        // Only the overlay changes on tap. The draggable item keeps its position.
+                        framePreview.setImageResource(frameItems.get(position).frameResId);
+                    }
+
+                }
+        ));
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a(
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        new c_2() {
+                            @Override
+                            public void a() {
+                                if (interstitialAd.a()) {
+                                    interstitialAd.b();
+                                    interstitialAd.a(new a_2() {
+                                        @Override
+                                        public void c() {
+                                            super.c();
+                                            if (isExternalStorageAvailable()) {
+                                                System.out.println("hello");
+                                                // The drawing cache is captured only when
+                                                // cachedBitmap is still null. Later passes compress
+                                                // the bitmap captured the first time.
+                                                if (cachedBitmap == null) {
+                                                    canvasLayout.setDrawingCacheEnabled(true);
+                                                    canvasLayout.buildDrawingCache(true);
+                                                    System.out.println("helloif");
+                                                    cachedBitmap = canvasLayout.getDrawingCache(true);
+                                                }
+                                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                                // Round-trips through JPEG at quality 80, so
+                                                // resultBitmap is a newly decoded bitmap rather than
+                                                // the drawing-cache bitmap itself. A 1080x1920
+                                                // layout comes back as 1080x1920.
+                                                cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+                                                byte[] byteArray = stream.toByteArray();
+                                                final InputStream sstream = new ByteArrayInputStream(byteArray);
+                                                resultBitmap = BitmapFactory.decodeStream(sstream);
+
+                                                System.out.println("helloout");
+                                                saveImage();
+                                            } else {
+                                                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
+                                                        FrameFragment.this.g(), R.style.AppCompatAlertDialogStyle);
+                                                builder.a(R.string.attention)
+                                                        .b("Storage is not available!").a(R.string.ok, new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        FrameFragment.this.d(FrameFragment.this.g());
+                                                    }
+                                                }).b(R.string.cancel, null).c();
+                                            }
+                                        }
+                                    });
+                                } else {
+                                    if (isExternalStorageAvailable()) {
+                                        System.out.println("hello");
+                                        if (cachedBitmap == null) {
+                                            canvasLayout.setDrawingCacheEnabled(true);
+                                            canvasLayout.buildDrawingCache(true);
+                                            System.out.println("helloif");
+                                            cachedBitmap = canvasLayout.getDrawingCache(true);
+                                        }
+                                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                        cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+                                        byte[] byteArray = stream.toByteArray();
+                                        final InputStream sstream = new ByteArrayInputStream(byteArray);
+                                        resultBitmap = BitmapFactory.decodeStream(sstream);
+
+                                        System.out.println("helloout");
+                                        saveImage();
+                                    } else {
+                                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
+                                                FrameFragment.this.g(), R.style.AppCompatAlertDialogStyle);
+                                        builder.a(R.string.attention)
+                                                .b("Storage is not available!").a(R.string.ok, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                FrameFragment.this.d(FrameFragment.this.g());
+                                            }
+                                        }).b(R.string.cancel, null).c();
+                                    }
+                                }
+                                // Issues a new ad request after every pass through this callback,
+                                // whichever branch ran.
+                                loadAdRequest();
+                            }
+
+                            @Override
+                            public void b() {
+                                Toast.makeText(FrameFragment.this.g(), "Application might not run without this permission", Toast.LENGTH_SHORT).show();
+                            }
+
+                            @Override
+                            public void c() {
+                                showPermissionDialog();
+                            }
+                        }
+
+                );
+
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * List order is display order, and the click handler maps the adapter position straight to an
+     * index here.
+     */
+    public List<FrameItem> createFrameItems() {
+        List<FrameItem> items = new ArrayList<>();
+        items.add(new FrameItem(R.drawable.frame1));
+        items.add(new FrameItem(R.drawable.frame2));
+        items.add(new FrameItem(R.drawable.frame3));
+        items.add(new FrameItem(R.drawable.frame4));
+        items.add(new FrameItem(R.drawable.frame5));
+        items.add(new FrameItem(R.drawable.frame6));
+        items.add(new FrameItem(R.drawable.frame7));
+        items.add(new FrameItem(R.drawable.frame8));
+        items.add(new FrameItem(R.drawable.frame9));
+        items.add(new FrameItem(R.drawable.frame10));
+        items.add(new FrameItem(R.drawable.frame11));
+        items.add(new FrameItem(R.drawable.frame12));
+        items.add(new FrameItem(R.drawable.frame13));
+        items.add(new FrameItem(R.drawable.frame14));
+        return items;
+    }
+
+    /**
+     * Acts on the static views of the last created instance. These fields stay null until a view
+     * has been created.
+     */
+    public static void bringCanvasToFront(Context context) {
+        canvasImage.bringToFront();
+        canvasLayout.invalidate();
+    }
+
+    /**
+     * Same rule as bringCanvasToFront: static views, null until a view has been created.
+     */
+    public static void bringFrameToFront(Context context) {
+        framePreview.bringToFront();
+        canvasLayout.invalidate();
+    }
+
+    public class FrameAdapter extends RecyclerView.a_2<FrameAdapter.FrameViewHolder> {
+        /**
+         * The empty default is replaced in the constructor.
+         */
+        List<FrameItem> items = Collections.emptyList();
+        Context context;
+
+        public FrameAdapter(List<FrameItem> items,Context context) {
+            this.items = items;
+            this.context = context;
+        }
+
+        // item count
+        @Override
+        public int a() {
+            return items.size();
+        }
+
+        // creates the view holder for one frame thumbnail
+        @Override
+        public FrameViewHolder a(ViewGroup viewGroup, int i) {
+            View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.horizontal_recycler_view, viewGroup, false);
+            FrameViewHolder pvh = new FrameViewHolder(v);
+            return pvh;
+        }
+
+        // loads the frame thumbnail into the holder
+        @Override
+        public void a(FrameViewHolder frameViewHolder, int i) {
+            e_2.b(context).a(Integer.valueOf(items.get(i).frameResId)).a(frameViewHolder.frameImage);
+        }
+
+        public class FrameViewHolder extends RecyclerView.x {
+            ImageView frameImage;
+
+            public FrameViewHolder(View itemView) {
+                super(itemView);
+                frameImage = (ImageView) itemView.findViewById(R.id.imageview);
+            }
+        }
+    }
+
+    public class FrameItem {
+        public int frameResId;
+
+        FrameItem(int frameRes) {
+            frameResId = frameRes;
+        }
+    }
+
+    /**
+     * Builds the ad with AdConstants.interstitialId and requests the first ad at view creation.
+     * loadAdRequest runs again after each save pass.
+     */
+    public void initAds() {
+        interstitialAd = new h(g());
+        interstitialAd.a(AdConstants.interstitialId);
+        interstitialAd.a(new a_2() {
+            @Override
+            public void a() {
+                super.a();
+            }
+        });
+        loadAdRequest();
+    }
+
+    public void loadAdRequest() {
+        // Each call builds a fresh default request.
+        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        interstitialAd.a(adRequest);
+    }
+
+    /**
+     * The result intent carries the input path, the output path and whether editCount is above
+     * zero. editCount starts at 0 and nothing in this class changes it.
+     */
+    protected void finishWithSavedImage() {
+        final Intent intent = new Intent();
+        intent.putExtra("file_path", EditImageActivity.filePath);
+        intent.putExtra("extra_output", savePath);
+        intent.putExtra("image_is_edit", this.editCount > 0);
+        MediaScanHelper.scanFile(g(), savePath);
+        Toast.makeText(g(), "Image Saved: " + savePath, Toast.LENGTH_LONG).show();
+        g().setResult(Activity.RESULT_OK, intent);
+        showPromoDialog();
+    }
+
+    /**
+     * A pending save is cancelled before a new one starts, so only the latest bitmap is written. A
+     * cancelled AsyncTask gets onCancelled instead of onPostExecute, and there it dismisses its
+     * own dialog.
+     */
+    protected void saveImage() {
+        System.out.println("hello do save image");
+        if (saveTask != null) {
+            saveTask.cancel(true);
+        }
+        saveTask = new SaveImageTask();
+        saveTask.execute(resultBitmap);
+    }
+
+    protected int editCount = 0;
+
+    private void showPermissionDialog() {
+        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(g());
+        builder.a("Attention").b("Attention this action needs your permission to run you access the settings?").
+                a("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        d(g());
+                    }
+                }).b("Cancel", null).c();
+    }
+
+    /**
+     * OK tries to open a store page and then calls finish on g(). If anything there throws, a
+     * toast is shown and finish is skipped, but the dialog is still dismissed. Cancel dismisses
+     * and finishes.
+     */
+    private void showPromoDialog() {
+        new com.github.a.a.b_2.a_2(g())
+                .a(Integer.valueOf(R.drawable.birthdaycake))
+                .a("Make scary masks for your profile photos")
+                .b("Do you want to send make scary profile pictures? Try this App.")
+                .a(com.github.a.a.a.b_2.HEADER_WITH_ICON)
+                .a(R.color.pink_toolbar)
+                .c("Ok")
+                .a(new com.afollestad.materialdialogs.f.k() {
+                    @Override
+                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri
+                                    .parse("https://play.google.com/store/apps/details?id=com.example.app"));
+                            FrameFragment.this.a(intent);
+                            FrameFragment.this.g().finish();
+                        } catch (Exception e) {
+                            Toast.makeText(FrameFragment.this.g(), "editor not found", Toast.LENGTH_LONG)
+                                    .show();
+                        }
+                        dialog.dismiss();
+                    }
+                }).d("Cancel").b(new com.afollestad.materialdialogs.f.k() {
+            @Override
+            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                dialog.dismiss();
+                FrameFragment.this.g().finish();
+            }
+        })
+                .b();
+    }
+
+    /**
+     * True only for MEDIA_MOUNTED. A read-only mount counts as unavailable.
+     */
+    public boolean isExternalStorageAvailable() {
+        boolean state = false;
+        String extStorageState = Environment.getExternalStorageState();
+
+        if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
+            state = true;
+        }
+        return state;
+
+    }
+
+
+    private SaveImageTask saveTask;
+    /**
+     * Writes the bitmap off the main thread. A loading dialog is shown from onPreExecute until
+     * completion or cancellation.
+     */
+    private final class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
+        private Dialog dialog;
+
+        @Override
+        protected Boolean doInBackground(Bitmap... bitmaps) {
+            // A null or empty path fails the save without touching storage, which leads to the
+            // error toast.
+            if (TextUtils.isEmpty(savePath)) {
+                return false;
+            }
+            // Only the first bitmap passed to execute is written.
+            return ImageSaver.saveBitmap(bitmaps[0], savePath);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            dialog.dismiss();
+        }
+
+        @Override
+        protected void onCancelled(Boolean result) {
+            super.onCancelled(result);
+            dialog.dismiss();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            dialog = EditImageActivity
+                    .getLoadingDialog(g(), R.string.saving_image, false);
+            dialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            dialog.dismiss();
+            if (result) {
+                finishWithSavedImage();
+            } else {
+                Toast.makeText(g(), R.string.save_error, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+}
