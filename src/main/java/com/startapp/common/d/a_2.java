@@ -38,7 +38,7 @@ public class a_2 {
                 Map<String, List<String>> cookieMap = cookieManager.get(uri, conn.getRequestProperties());
                 if (cookieMap != null && cookieMap.size() > 0) {
                     if (cookieMap.get("Cookie").size() > 0) {
-                        conn.addRequestProperty("Cookie", TextUtils.join("=", cookieMap.get("Cookie")));
+                        conn.addRequestProperty("Cookie", TextUtils.join("; ", cookieMap.get("Cookie")));
                     }
                 }
             }

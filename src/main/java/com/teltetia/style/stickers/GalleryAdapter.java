@@ -12,7 +12,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Static and never set here, so it must be assigned before the first bind, or onBindViewHolder
      * throws NullPointerException.
      */
-    public static e_2 imageLoader;
+    public static Glide imageLoader;
     Context context;
     Bundle extras=new Bundle();
 
@@ -58,7 +58,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openImage(e());
+                    openImage(getAdapterPosition());
                 }
             });
         }
@@ -74,7 +74,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             bundle.putString("image_path",imagePath);
             bundle.putInt("image_position",position);
 
-            fm.b(bundle);
+            fm.setArguments(bundle);
             ((myGallery)context).showFragment(fm);
         }
 
@@ -109,7 +109,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         albViewHolder.context=context;
         albViewHolder.extras=extras;
         albViewHolder.position=position;
-        GalleryAdapter.imageLoader.b(context).a(item.getThirdText()).a().a(R.color.grey).c().a(albViewHolder.imageView);
+        GalleryAdapter.imageLoader.with(context).load(item.getThirdText()).centerCrop().placeholder(R.color.grey).crossFade().into(albViewHolder.imageView);
         // This runs on every bind, including recycled rows during scrolling, so each appearing
         // cell replays the one-second grow.
         playScaleAnimation(albViewHolder.imageView);
@@ -128,7 +128,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // The list is shared with myGallery, so its removeItem changes this count directly.
         return items.size();
     }
@@ -136,8 +136,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     protected TextHolder getItem(int position) {

@@ -44,8 +44,8 @@ public class ImageViewFragment extends Fragment implements View.OnTouchListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The keys match those GalleryAdapter.openImage writes. The default path is used only when
         // the key is absent.
-        imagePath=c().getString("image_path", "nothing/valuese/are/more");
-        imagePosition=c().getInt("image_position", 0);
+        imagePath=getArguments().getString("image_path", "nothing/valuese/are/more");
+        imagePosition=getArguments().getInt("image_position", 0);
         Log.d("ImagePath",imagePath);
         Log.i("image_info", imagePath + " " + imagePosition);
         View rootView = inflater.inflate(R.layout.view_image, container, false);
@@ -65,14 +65,14 @@ public class ImageViewFragment extends Fragment implements View.OnTouchListener 
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
                 // set title
-                alertDialogBuilder.setTitle(a(R.string.removeoption));
+                alertDialogBuilder.setTitle(getString(R.string.removeoption));
 
                 // set dialog message
                 alertDialogBuilder
-                        .setMessage(a(R.string.deleteimage))
+                        .setMessage(getString(R.string.deleteimage))
                         .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 // Order: delete the file, remove its MediaStore row by absolute
@@ -83,8 +83,8 @@ public class ImageViewFragment extends Fragment implements View.OnTouchListener 
                                 file.delete();
                                 // DATA stores the full path, so the row is matched on the absolute
                                 // path of the deleted file.
-                                g().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] {file.getAbsolutePath()});
-                                MediaScannerConnection.scanFile(g(),
+                                getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[] {file.getAbsolutePath()});
+                                MediaScannerConnection.scanFile(getActivity(),
                                         new String[] { imagePath },
                                         null,
                                         new MediaScannerConnection.OnScanCompletedListener() {
@@ -94,8 +94,8 @@ public class ImageViewFragment extends Fragment implements View.OnTouchListener 
                                                 Log.i("ExternalStorage", "-> uri=" + uri);
                                             }
                                         });
-                                ((myGallery)g()).removeItem(imagePosition);
-                                ((myGallery)g()).onBackPressed();
+                                ((myGallery)getActivity()).removeItem(imagePosition);
+                                ((myGallery)getActivity()).onBackPressed();
                             }
                         })
                         .setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
@@ -120,7 +120,7 @@ public class ImageViewFragment extends Fragment implements View.OnTouchListener 
             public void onClick(View view) {
                 // Each tap inserts a new MediaStore image titled "MyImage" from the downsampled
                 // bitmap. The shared URI points to that copy, not to the original file.
-                Uri selectedImageUri = Uri.parse(MediaStore.Images.Media.insertImage(g().getContentResolver(),
+                Uri selectedImageUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
                         bitmap, "MyImage", null));
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
@@ -141,14 +141,14 @@ public class ImageViewFragment extends Fragment implements View.OnTouchListener 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -161,13 +161,13 @@ public class ImageViewFragment extends Fragment implements View.OnTouchListener 
                 // slide animation runs.
                 if(menuVisible) {
                     menuVisible=false;
-                    Animation bottomMenu_Down = AnimationUtils.loadAnimation(g(), R.anim.menu_bottom_slide_down);
+                    Animation bottomMenu_Down = AnimationUtils.loadAnimation(getActivity(), R.anim.menu_bottom_slide_down);
                     bottomMenu.setVisibility(View.GONE);
                     bottomMenu.startAnimation(bottomMenu_Down);
                     bottomMenu.bringToFront();
                 }else{
                     menuVisible=true;
-                    Animation bottomMenu_Up = AnimationUtils.loadAnimation(g(), R.anim.menu_bottom_slide_up);
+                    Animation bottomMenu_Up = AnimationUtils.loadAnimation(getActivity(), R.anim.menu_bottom_slide_up);
                     bottomMenu.setVisibility(View.VISIBLE);
                     bottomMenu.startAnimation(bottomMenu_Up);
                     bottomMenu.bringToFront();

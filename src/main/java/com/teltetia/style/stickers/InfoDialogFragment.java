@@ -32,15 +32,15 @@ public class InfoDialogFragment extends DialogFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 
-        builder.c(R.drawable.icon).a(getResources().getString(R.string.app_name));
-        builder.a(getActivity().getResources().getString(R.string.optin_yesbtn), new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.icon).setTitle(getResources().getString(R.string.app_name));
+        builder.setPositiveButton(getActivity().getResources().getString(R.string.optin_yesbtn), new DialogInterface.OnClickListener() {
             // Empty listener: the button does nothing beyond the dialog's own handling.
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.b(getActivity().getLayoutInflater().inflate(R.layout.help, null));
-        return builder.b();
+        builder.setView(getActivity().getLayoutInflater().inflate(R.layout.help, null));
+        return builder.create();
     }
     @Override
     public void onDismiss(DialogInterface dialog){

@@ -130,13 +130,13 @@ public class MainActivity extends PermissionActivity {
                         public void onGranted() {
                             // The action must wait for c(). Launching it right after b() would
                             // start the camera while the ad is still on screen.
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                                 // Replaces the listener set in setupAds for this InterstitialAd.
                                 interstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
 
                                         // The capture writes its file to external storage, so that
                                         // storage must be mounted writable. Otherwise the dialog
@@ -145,16 +145,16 @@ public class MainActivity extends PermissionActivity {
                                             launchCamera();
                                         } else {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-                                            builder.a(R.string.attention);
-                                            builder.b("Storage is not available!");
-                                            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                            builder.setTitle(R.string.attention);
+                                            builder.setMessage("Storage is not available!");
+                                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     openAppSettings(MainActivity.this);
                                                 }
                                             });
-                                            builder.b(R.string.cancel, null);
-                                            builder.c();
+                                            builder.setNegativeButton(R.string.cancel, null);
+                                            builder.show();
                                         }
 
                                     }
@@ -164,16 +164,16 @@ public class MainActivity extends PermissionActivity {
                                     launchCamera();
                                 } else {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-                                    builder.a(R.string.attention);
-                                    builder.b("Storage is not available!");
-                                    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                    builder.setTitle(R.string.attention);
+                                    builder.setMessage("Storage is not available!");
+                                    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             openAppSettings(MainActivity.this);
                                         }
                                     });
-                                    builder.b(R.string.cancel, null);
-                                    builder.c();
+                                    builder.setNegativeButton(R.string.cancel, null);
+                                    builder.show();
                                 }
 
                             }
@@ -198,15 +198,15 @@ public class MainActivity extends PermissionActivity {
                     Log.i("camera_btn", "This device has no camera_btn!");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-                    builder.a(R.string.attention)
-                            .b("This device has no camera_btn!")
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.attention)
+                            .setMessage("This device has no camera_btn!")
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     openAppSettings(MainActivity.this);
                                 }
                             })
-                            .b(R.string.cancel, null).c();
+                            .setNegativeButton(R.string.cancel, null).show();
 
 
                 }
@@ -222,12 +222,12 @@ public class MainActivity extends PermissionActivity {
                 checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     if (isStorageReadable()) {
                                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                         // Request code 1 is matched in onActivityResult, which
@@ -235,16 +235,16 @@ public class MainActivity extends PermissionActivity {
                                         startActivityForResult(intent, 1);
                                     } else {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-                                        builder.a(R.string.attention);
-                                        builder.b("Storage is not available!");
-                                        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                        builder.setTitle(R.string.attention);
+                                        builder.setMessage("Storage is not available!");
+                                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 openAppSettings(MainActivity.this);
                                             }
                                         });
-                                        builder.b(R.string.cancel, null);
-                                        builder.c();
+                                        builder.setNegativeButton(R.string.cancel, null);
+                                        builder.show();
                                     }
 
                                 }
@@ -255,16 +255,16 @@ public class MainActivity extends PermissionActivity {
                                 startActivityForResult(intent, 1);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-                                builder.a(R.string.attention);
-                                builder.b("Storage is not available!");
-                                builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setTitle(R.string.attention);
+                                builder.setMessage("Storage is not available!");
+                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         openAppSettings(MainActivity.this);
                                     }
                                 });
-                                builder.b(R.string.cancel, null);
-                                builder.c();
+                                builder.setNegativeButton(R.string.cancel, null);
+                                builder.show();
                             }
                         }
                         loadAdRequest();
@@ -290,12 +290,12 @@ public class MainActivity extends PermissionActivity {
                 checkPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        if (interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     if (isStorageReadable()) {
                                         // The album opens without expecting a result, so nothing
                                         // comes back to onActivityResult.
@@ -303,16 +303,16 @@ public class MainActivity extends PermissionActivity {
                                         startActivity(intent2);
                                     } else {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-                                        builder.a(R.string.attention);
-                                        builder.b("Storage is not available!");
-                                        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                        builder.setTitle(R.string.attention);
+                                        builder.setMessage("Storage is not available!");
+                                        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 openAppSettings(MainActivity.this);
                                             }
                                         });
-                                        builder.b(R.string.cancel, null);
-                                        builder.c();
+                                        builder.setNegativeButton(R.string.cancel, null);
+                                        builder.show();
                                     }
 
 
@@ -324,16 +324,16 @@ public class MainActivity extends PermissionActivity {
                                 startActivity(intent2);
                             } else {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-                                builder.a(R.string.attention);
-                                builder.b("Storage is not available!");
-                                builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setTitle(R.string.attention);
+                                builder.setMessage("Storage is not available!");
+                                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         openAppSettings(MainActivity.this);
                                     }
                                 });
-                                builder.b(R.string.cancel, null);
-                                builder.c();
+                                builder.setNegativeButton(R.string.cancel, null);
+                                builder.show();
                             }
                         }
                         loadAdRequest();
@@ -489,7 +489,7 @@ public class MainActivity extends PermissionActivity {
                 // A null URI from b() ends the flow with a toast, and no editor opens.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
-                    final Uri croppedImageUri = result.b();
+                    final Uri croppedImageUri = result.getUri();
                     if (croppedImageUri == null) {
                         Toast.makeText(this, "Error while cropping image. Please try again!", Toast.LENGTH_LONG).show();
                         return;
@@ -527,10 +527,10 @@ public class MainActivity extends PermissionActivity {
     public void showFragment(Fragment fragment) {
         Log.i("Fragment", "fragments");
 
-        FragmentTransaction ft = f().a();
-        ft.b(R.id.frame, fragment, "fragment_screen");
-        ft.a((String) null);
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frame, fragment, "fragment_screen");
+        ft.addToBackStack((String) null);
+        ft.commitAllowingStateLoss();
 
     }
 
@@ -557,8 +557,8 @@ public class MainActivity extends PermissionActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
         });
@@ -568,7 +568,7 @@ public class MainActivity extends PermissionActivity {
 
     public void loadAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
         interstitialAd.loadAd(adRequest);
 
     }
@@ -586,16 +586,16 @@ public class MainActivity extends PermissionActivity {
 
     private void showPermissionDeniedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AppCompatAlertDialogStyle);
-        builder.a(R.string.attention);
-        builder.b(R.string.messageperm);
-        builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.messageperm);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings(MainActivity.this);
             }
         });
-        builder.b("Cancel", null);
-        builder.c();
+        builder.setNegativeButton("Cancel", null);
+        builder.show();
 
     }
 
@@ -638,8 +638,8 @@ public class MainActivity extends PermissionActivity {
      */
     @Override
     public void onBackPressed() {
-        FragmentManager fm = f();
-        if (fm.d() > 0) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
 
             if (handleBackStack(fm))
                 return;
@@ -657,12 +657,12 @@ public class MainActivity extends PermissionActivity {
      */
     public void showExitDialog() {
 
-        new com.github.a.a.b_2.a_2(this)
-                .a("Exit")
-                .b("Do you really want to exit?")
-                .a(com.github.a.a.a.b_2.HEADER_WITH_TITLE)
-                .a(R.color.pink_toolbar)
-                .c("Yes").a(
+        new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this)
+                .setTitle("Exit")
+                .setDescription("Do you really want to exit?")
+                .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_TITLE)
+                .setHeaderColor(R.color.pink_toolbar)
+                .setPositiveText("Yes").onPositive(
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -670,7 +670,7 @@ public class MainActivity extends PermissionActivity {
                         dialog.dismiss();
                     }
                 })
-                .d("No").b(
+                .setNegativeText("No").onNegative(
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -679,7 +679,7 @@ public class MainActivity extends PermissionActivity {
                     }
                 })
 
-                .b();
+                .show();
     }
 
 
@@ -690,16 +690,16 @@ public class MainActivity extends PermissionActivity {
      */
     private boolean handleBackStack(FragmentManager manager) {
         if (manager != null) {
-            if (manager.d() > 0) {
-                manager.b();
-                manager.e().get(f().d() - 1).q();
+            if (manager.getBackStackEntryCount() > 0) {
+                manager.popBackStack();
+                manager.getFragments().get(getSupportFragmentManager().getBackStackEntryCount() - 1).onResume();
                 return true;
             } else {
-                List<Fragment> fragments = manager.e();
+                List<Fragment> fragments = manager.getFragments();
                 if (fragments != null && fragments.size() > 0) {
                     for (Fragment f : fragments) {
-                        if (f != null && f.m()) {
-                            if (handleBackStack(f.j()))
+                        if (f != null && f.isVisible()) {
+                            if (handleBackStack(f.getChildFragmentManager()))
                                 return true;
                         }
                     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -22,12 +22,12 @@ import java.util.List;
  * Two-column grid of saved images. Opening one places ImageViewFragment into R.id.frame, and an
  * empty-folder message shows when nothing is found.
  */
-public class myGallery extends c_2 {
+public class myGallery extends AppCompatActivity {
 
     private ImageRepository mediaFinder;
     private List<TextHolder> mediaItems;
     RecyclerView albumList;
-    public com.google.android.gms.ads.h interstitialAd;
+    public com.google.android.gms.ads.InterstitialAd interstitialAd;
     int columnCount = 2;
     private GalleryAdapter adapter;
     private ImageView backButton;
@@ -74,10 +74,10 @@ public class myGallery extends c_2 {
 
     @Override
     public void onBackPressed() {
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         // When the count is zero, the default back handling runs. When it is nonzero but nothing
         // pops, the press is consumed with no effect.
-        if (fm.d() > 0) {
+        if (fm.getBackStackEntryCount() > 0) {
             if (popFragmentBackStack(fm))
                return;
         } else
@@ -87,17 +87,17 @@ public class myGallery extends c_2 {
     // Pops this manager's back stack, or else tries the child managers of its visible fragments.
     private boolean popFragmentBackStack(FragmentManager fm) {
         if (fm != null) {
-            if (fm.d() > 0) {
-                fm.b();
-                Fragment f = fm.e().get(
-                        this.f().d() - 1);
-                f.q();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack();
+                Fragment f = fm.getFragments().get(
+                        this.getSupportFragmentManager().getBackStackEntryCount() - 1);
+                f.onResume();
                 return true;
             } else {
-                List<Fragment> fs = fm.e();
+                List<Fragment> fs = fm.getFragments();
                 if (fs != null && fs.size() > 0) {
                     for (Fragment f : fs) {
-                        if ((f != null) && (f.m()) && (popFragmentBackStack(f.j()))) {
+                        if ((f != null) && (f.isVisible()) && (popFragmentBackStack(f.getChildFragmentManager()))) {
                             return true;
                         }
                     }
@@ -109,14 +109,14 @@ public class myGallery extends c_2 {
 
     public void showFragment(Fragment f) {
         Log.i("Fragment", "fragments");
-        FragmentTransaction mFragmentTransaction = f().a();
-        mFragmentTransaction.b(R.id.frame, f, "fragment_screen");
-        mFragmentTransaction.a((String) null);
+        FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mFragmentTransaction.replace(R.id.frame, f, "fragment_screen");
+        mFragmentTransaction.addToBackStack((String) null);
         // If the first call throws IllegalStateException, the transaction falls back to d().
         try {
-            mFragmentTransaction.c();
+            mFragmentTransaction.commit();
         } catch (IllegalStateException e) {
-            mFragmentTransaction.d();
+            mFragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -126,7 +126,7 @@ public class myGallery extends c_2 {
      */
     public void removeItem(int position){
         mediaItems.remove(position);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -134,12 +134,12 @@ public class myGallery extends c_2 {
      * during onCreate.
      */
     public void initAds(){
-        interstitialAd=new com.google.android.gms.ads.h(this);
-        interstitialAd.a(AppConstants.adUnitId);
-        interstitialAd.a(new AdListener(){
+        interstitialAd=new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppConstants.adUnitId);
+        interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         loadAdRequest();
@@ -147,11 +147,11 @@ public class myGallery extends c_2 {
 
     public void loadAdRequest(){
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         // Load the ad
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.xinlan.imageeditlibrary.AppResources;
+import com.xinlan.imageeditlibrary.R;
 
 /**
  * A dialog with three 0–255 seek bars that edit one RGB color. The latest value is read back
@@ -65,21 +65,21 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (Build.VERSION.SDK_INT >= 21)
-            setContentView(AppResources.layout.materialcolorpicker__layout_color_picker);
+            setContentView(R.layout.materialcolorpicker__layout_color_picker);
         else
-            setContentView(AppResources.layout.materialcolorpicker__layout_color_picker_old_android);
-        colorView = (View) findViewById(AppResources.id.colorView);
-        redSeekBar = (SeekBar) findViewById(AppResources.id.redSeekBar);
-        greenSeekBar = (SeekBar) findViewById(AppResources.id.greenSeekBar);
-        blueSeekBar = (SeekBar) findViewById(AppResources.id.blueSeekBar);
+            setContentView(R.layout.materialcolorpicker__layout_color_picker_old_android);
+        colorView = (View) findViewById(R.id.colorView);
+        redSeekBar = (SeekBar) findViewById(R.id.redSeekBar);
+        greenSeekBar = (SeekBar) findViewById(R.id.greenSeekBar);
+        blueSeekBar = (SeekBar) findViewById(R.id.blueSeekBar);
         // Only the red bar's left padding is read. It serves as the tooltip offset for all three
         // bars in onWindowFocusChanged.
         thumbPaddingLeft = redSeekBar.getPaddingLeft();
 
-        redToolTip = (TextView) findViewById(AppResources.id.redToolTip);
-        greenToolTip = (TextView) findViewById(AppResources.id.greenToolTip);
-        blueToolTip = (TextView) findViewById(AppResources.id.blueToolTip);
-        hexEdit = (EditText) findViewById(AppResources.id.codHex);
+        redToolTip = (TextView) findViewById(R.id.redToolTip);
+        greenToolTip = (TextView) findViewById(R.id.greenToolTip);
+        blueToolTip = (TextView) findViewById(R.id.blueToolTip);
+        hexEdit = (EditText) findViewById(R.id.codHex);
 
 
         // Listeners are attached before the initial setProgress calls, so a call that changes a
@@ -166,7 +166,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
     @SuppressLint("NewApi")
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (seekBar.getId() == AppResources.id.redSeekBar) {
+        if (seekBar.getId() == R.id.redSeekBar) {
             this.red = progress;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 thumbBounds = seekBar.getThumb().getBounds();
@@ -181,7 +181,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
                 else
                     redToolTip.setText("" + this.red);
             }
-        } else if (seekBar.getId() == AppResources.id.greenSeekBar) {
+        } else if (seekBar.getId() == R.id.greenSeekBar) {
             this.green = progress;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 thumbBounds = seekBar.getThumb().getBounds();
@@ -195,7 +195,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
                 else
                     greenToolTip.setText("" + this.green);
             }
-        } else if (seekBar.getId() == AppResources.id.blueSeekBar) {
+        } else if (seekBar.getId() == R.id.blueSeekBar) {
             this.blue = progress;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 thumbBounds = seekBar.getThumb().getBounds();

@@ -25,11 +25,11 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.runtime.permission.helper.PermissionActivity;
-import com.runtime.permission.helper.PermissionCallback;
+import permissions.helper.base.app.PermissionActivity;
+import permissions.helper.base.app.PermissionCallback;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.xinlan.imageeditlibrary.AppResources;
+import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.drawing.ImageDrawTask;
 import com.xinlan.imageeditlibrary.editimage.util.ImageSaver;
 import com.xinlan.imageeditlibrary.editimage.util.MediaScanHelper;
@@ -78,7 +78,7 @@ public class BitmapMerger extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_bitmap_merger);
+        setContentView(R.layout.activity_bitmap_merger);
 
         initAds();
 
@@ -89,20 +89,20 @@ public class BitmapMerger extends PermissionActivity {
         halfWidth = dm.widthPixels / 2;
         halfHeight = dm.heightPixels / 2;
 
-        stickerPanel = (StickerView) findViewById(AppResources.id.sticker_panel);
-        textStickerPanel = (TextStickerView) findViewById(AppResources.id.text_sticker_panel);
+        stickerPanel = (StickerView) findViewById(R.id.sticker_panel);
+        textStickerPanel = (TextStickerView) findViewById(R.id.text_sticker_panel);
 
-        backgroundButton = (ImageView) findViewById(AppResources.id.chng_background);
-        saveButton = (ImageView) findViewById(AppResources.id.save);
+        backgroundButton = (ImageView) findViewById(R.id.chng_background);
+        saveButton = (ImageView) findViewById(R.id.save);
         // Save and apply start disabled and dimmed. Apply becomes available after a background is
         // chosen, and save only after apply.
         saveButton.setEnabled(false);
         saveButton.setAlpha(0.5f);
-        applyButton = (ImageView) findViewById(AppResources.id.apply);
+        applyButton = (ImageView) findViewById(R.id.apply);
         applyButton.setEnabled(false);
         applyButton.setAlpha(0.5f);
-        mainImage = (ImageViewTouch) findViewById(AppResources.id.main_image);
-        backButton = (ImageView) findViewById(AppResources.id.back);
+        mainImage = (ImageViewTouch) findViewById(R.id.main_image);
+        backButton = (ImageView) findViewById(R.id.back);
 
         // The sticker image comes from a static field of EraseBackround, not from the intent.
         sourceBitmap = EraseBackround.resultBitmap;
@@ -147,9 +147,9 @@ public class BitmapMerger extends PermissionActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestAppPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+                checkPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted() {
+                    public void onGranted() {
                         // If an interstitial is ready, the save waits until it closes; otherwise
                         // the save runs at once. A fresh ad is requested either way.
                         if (adView.isLoaded()) {
@@ -169,13 +169,13 @@ public class BitmapMerger extends PermissionActivity {
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onDenied() {
                         Toast.makeText(BitmapMerger.this, "Application might not run without this permission", Toast.LENGTH_SHORT).show();
 
                     }
 
                     @Override
-                    public void onPermissionDeniedForever() {
+                    public void onPermanentlyDenied() {
                         showPermissionDialog();
                     }
                 });
@@ -367,7 +367,7 @@ public class BitmapMerger extends PermissionActivity {
                 saved = true;
                 finishWithResult();
             } else
-                Toast.makeText(getApplicationContext(), AppResources.string.save_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -451,12 +451,12 @@ public class BitmapMerger extends PermissionActivity {
             finishWithResult();
         } else {
             AlertDialog.Builder b2 = new AlertDialog.Builder(this);
-            b2.setMessage(AppResources.string.exit_without_save).setCancelable(false).setPositiveButton(AppResources.string.confirm, new DialogInterface.OnClickListener() {
+            b2.setMessage(R.string.exit_without_save).setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            }).setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -473,10 +473,10 @@ public class BitmapMerger extends PermissionActivity {
      * Shown when storage permission is denied permanently. OK opens this app's settings page.
      */
     private void showPermissionDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, AppResources.style.AppCompatAlertDialogStyle);
-        builder.setTitle(AppResources.string.attention);
-        builder.setMessage(AppResources.string.messageperm);
-        builder.setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
+        builder.setTitle(R.string.attention);
+        builder.setMessage(R.string.messageperm);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener
                 () {
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                 openAppSettings(BitmapMerger.this);

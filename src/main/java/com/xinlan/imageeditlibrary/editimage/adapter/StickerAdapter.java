@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.xinlan.imageeditlibrary.AppResources;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.fragment.StickerFragment;
 
 import java.io.File;
@@ -18,10 +18,10 @@ import java.util.List;
 
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public c_2 displayOptions = new c_2.a_2()
-            .a(true)
-            .a(AppResources.drawable.yd_image_tx)
-            .a();
+    public DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.yd_image_tx)
+            .build();
 
     private StickerFragment callback;
     private StickerClickListener clickListener = new StickerClickListener();
@@ -34,7 +34,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from( parent.getContext() )
-                .inflate(AppResources.layout.view_sticker_item, parent, false);
+                .inflate(R.layout.view_sticker_item, parent, false);
         return new StickerHolder( v );
     }
 
@@ -43,7 +43,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         StickerHolder st = (StickerHolder) holder;
         String path = paths.get(position);
         System.out.println("Makeup" + path);
-        d_2.a().a("assets://" + path, st.image,
+        ImageLoader.getInstance().displayImage("assets://" + path, st.image,
                 displayOptions);
         // The tag passes the asset path to the one shared click listener. It is set on every bind
         // because holders are recycled.
@@ -82,7 +82,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public StickerHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(AppResources.id.img);
+            image = (ImageView) itemView.findViewById(R.id.img);
         }
     }
 

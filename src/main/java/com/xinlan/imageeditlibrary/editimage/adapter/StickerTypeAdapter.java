@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.xinlan.imageeditlibrary.AppResources;
+import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.fragment.StickerFragment;
 
 public class StickerTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -17,7 +17,7 @@ public class StickerTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * category. Keep them the same length and order. getItemCount counts only typeNames, so a
      * shorter array would throw on bind.
      */
-    public static final int[] typeIcons = new int[]{ AppResources.drawable.eyes, AppResources.drawable.nose, AppResources.drawable.lips, AppResources.drawable.facepaint, AppResources.drawable.lens, AppResources.drawable.horn, AppResources.drawable.facemask};
+    public static final int[] typeIcons = new int[]{ R.drawable.eyes, R.drawable.nose, R.drawable.lips, R.drawable.facepaint, R.drawable.lens, R.drawable.horn, R.drawable.facemask};
     public static final String[] typeTags = new String[]{ "stickers/hairstyles", "stickers/hats", "stickers/eyeglasses", "stickers/chains", "stickers/trap", "stickers/goldteeth", "stickers/thuglife"};
     public static final String[] typeNames = new String[]{ "Hairstyles", "Hats", "Eyeglasses", "Chains", "Trap", "Gold Teeth", "Thug Life"};
 
@@ -31,7 +31,7 @@ public class StickerTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from( parent.getContext() )
-                .inflate(AppResources.layout.view_sticker_type_item, parent, false);
+                .inflate(R.layout.view_sticker_type_item, parent, false);
         return new TypeHolder( v );
     }
 
@@ -59,8 +59,8 @@ public class StickerTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TypeHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(AppResources.id.icon);
-            label = (TextView) itemView.findViewById(AppResources.id.text);
+            icon = (ImageView) itemView.findViewById(R.id.icon);
+            label = (TextView) itemView.findViewById(R.id.text);
         }
     }
 

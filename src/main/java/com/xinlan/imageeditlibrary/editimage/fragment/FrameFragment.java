@@ -25,11 +25,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.a.a.b_2;
-import c.a.a.a.c_2;
-import com.a.a.e_2;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import permissions.helper.base.app.PermissionFragment;
+import permissions.helper.base.app.PermissionCallback;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.AdConstants;
 import com.xinlan.imageeditlibrary.editimage.DraggableView.DraggableItem;
@@ -54,7 +54,7 @@ import java.util.List;
  * bring-to-front helpers can reach them, and they always refer to the instance whose view was
  * created last.
  */
-public class FrameFragment extends b_2 {
+public class FrameFragment extends PermissionFragment {
 
     RecyclerView frameList;
     public static Bitmap sourceBitmap;
@@ -70,10 +70,10 @@ public class FrameFragment extends b_2 {
 
     private List<FrameItem> frameItems;
     public String savePath;
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_frameonphoto, container, false);
 
@@ -93,7 +93,7 @@ public class FrameFragment extends b_2 {
         sourceBitmap = EditImageActivity.mainBitmap;
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
         System.out.println("Screen width " + screenWidth);
@@ -102,7 +102,7 @@ public class FrameFragment extends b_2 {
         frameList = (RecyclerView) rootView.findViewById(R.id.frameList);
         frameItems = createFrameItems();
         // The canvas size comes from the intrinsic size of frame1, whichever frame is shown later.
-        Drawable frameDrawable = h().getDrawable(R.drawable.frame1);
+        Drawable frameDrawable = getResources().getDrawable(R.drawable.frame1);
         int width = frameDrawable.getIntrinsicWidth();
         int height = frameDrawable.getIntrinsicHeight();
         // createFrameItems always returns fourteen items, so index 0 exists.
@@ -110,7 +110,7 @@ public class FrameFragment extends b_2 {
 
 
         //Add draggableImage to frame
-        Bitmap alphaTrans = BitmapFactory.decodeResource(h(), R.drawable.trans);
+        Bitmap alphaTrans = BitmapFactory.decodeResource(getResources(), R.drawable.trans);
         canvasImage = (FacePlacerDraggableImageView) rootView.findViewById(R.id.canvasImage);
         // A transparent bitmap scaled to the frame's intrinsic size gives the draggable view the
         // same dimensions as the frame overlay.
@@ -131,12 +131,12 @@ public class FrameFragment extends b_2 {
         // bringCanvasToFront change this order later.
         canvasImage.bringToFront();
 
-        frameAdapter = new FrameAdapter(frameItems, g());
-        LinearLayoutManager llm = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
+        frameAdapter = new FrameAdapter(frameItems, getActivity());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         frameList.setLayoutManager(llm);
         frameList.setAdapter(frameAdapter);
 
-        frameList.a(new RecyclerItemClickListener(g(),
+        frameList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 frameList,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
@@ -150,17 +150,17 @@ public class FrameFragment extends b_2 {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(
+                checkPermissions(
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        new c_2() {
+                        new PermissionCallback() {
                             @Override
-                            public void a() {
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
-                                    interstitialAd.a(new a_2() {
+                            public void onGranted() {
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
+                                    interstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             if (isExternalStorageAvailable()) {
                                                 System.out.println("hello");
                                                 // The drawing cache is captured only when
@@ -185,15 +185,15 @@ public class FrameFragment extends b_2 {
                                                 System.out.println("helloout");
                                                 saveImage();
                                             } else {
-                                                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
-                                                        FrameFragment.this.g(), R.style.AppCompatAlertDialogStyle);
-                                                builder.a(R.string.attention)
-                                                        .b("Storage is not available!").a(R.string.ok, new DialogInterface.OnClickListener() {
+                                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                                                        FrameFragment.this.getActivity(), R.style.AppCompatAlertDialogStyle);
+                                                builder.setTitle(R.string.attention)
+                                                        .setMessage("Storage is not available!").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        FrameFragment.this.d(FrameFragment.this.g());
+                                                        FrameFragment.this.openAppSettings(FrameFragment.this.getActivity());
                                                     }
-                                                }).b(R.string.cancel, null).c();
+                                                }).setNegativeButton(R.string.cancel, null).show();
                                             }
                                         }
                                     });
@@ -215,15 +215,15 @@ public class FrameFragment extends b_2 {
                                         System.out.println("helloout");
                                         saveImage();
                                     } else {
-                                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(
-                                                FrameFragment.this.g(), R.style.AppCompatAlertDialogStyle);
-                                        builder.a(R.string.attention)
-                                                .b("Storage is not available!").a(R.string.ok, new DialogInterface.OnClickListener() {
+                                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                                                FrameFragment.this.getActivity(), R.style.AppCompatAlertDialogStyle);
+                                        builder.setTitle(R.string.attention)
+                                                .setMessage("Storage is not available!").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                FrameFragment.this.d(FrameFragment.this.g());
+                                                FrameFragment.this.openAppSettings(FrameFragment.this.getActivity());
                                             }
-                                        }).b(R.string.cancel, null).c();
+                                        }).setNegativeButton(R.string.cancel, null).show();
                                     }
                                 }
                                 // Issues a new ad request after every pass through this callback,
@@ -232,12 +232,12 @@ public class FrameFragment extends b_2 {
                             }
 
                             @Override
-                            public void b() {
-                                Toast.makeText(FrameFragment.this.g(), "Application might not run without this permission", Toast.LENGTH_SHORT).show();
+                            public void onDenied() {
+                                Toast.makeText(FrameFragment.this.getActivity(), "Application might not run without this permission", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void c() {
+                            public void onPermanentlyDenied() {
                                 showPermissionDialog();
                             }
                         }
@@ -290,7 +290,7 @@ public class FrameFragment extends b_2 {
         canvasLayout.invalidate();
     }
 
-    public class FrameAdapter extends RecyclerView.a_2<FrameAdapter.FrameViewHolder> {
+    public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
         /**
          * The empty default is replaced in the constructor.
          */
@@ -304,13 +304,13 @@ public class FrameFragment extends b_2 {
 
         // item count
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         // creates the view holder for one frame thumbnail
         @Override
-        public FrameViewHolder a(ViewGroup viewGroup, int i) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.horizontal_recycler_view, viewGroup, false);
             FrameViewHolder pvh = new FrameViewHolder(v);
             return pvh;
@@ -318,11 +318,11 @@ public class FrameFragment extends b_2 {
 
         // loads the frame thumbnail into the holder
         @Override
-        public void a(FrameViewHolder frameViewHolder, int i) {
-            e_2.b(context).a(Integer.valueOf(items.get(i).frameResId)).a(frameViewHolder.frameImage);
+        public void onBindViewHolder(FrameViewHolder frameViewHolder, int i) {
+            Glide.with(context).load(Integer.valueOf(items.get(i).frameResId)).into(frameViewHolder.frameImage);
         }
 
-        public class FrameViewHolder extends RecyclerView.x {
+        public class FrameViewHolder extends RecyclerView.ViewHolder {
             ImageView frameImage;
 
             public FrameViewHolder(View itemView) {
@@ -341,16 +341,16 @@ public class FrameFragment extends b_2 {
     }
 
     /**
-     * Builds the ad with AdConstants.interstitialId and requests the first ad at view creation.
+     * Builds the ad with AdConstants.INTERSTITIAL_ID and requests the first ad at view creation.
      * loadAdRequest runs again after each save pass.
      */
     public void initAds() {
-        interstitialAd = new h(g());
-        interstitialAd.a(AdConstants.interstitialId);
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(AdConstants.INTERSTITIAL_ID);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         loadAdRequest();
@@ -358,8 +358,8 @@ public class FrameFragment extends b_2 {
 
     public void loadAdRequest() {
         // Each call builds a fresh default request.
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -371,9 +371,9 @@ public class FrameFragment extends b_2 {
         intent.putExtra("file_path", EditImageActivity.filePath);
         intent.putExtra("extra_output", savePath);
         intent.putExtra("image_is_edit", this.editCount > 0);
-        MediaScanHelper.scanFile(g(), savePath);
-        Toast.makeText(g(), "Image Saved: " + savePath, Toast.LENGTH_LONG).show();
-        g().setResult(Activity.RESULT_OK, intent);
+        MediaScanHelper.scanFile(getActivity(), savePath);
+        Toast.makeText(getActivity(), "Image Saved: " + savePath, Toast.LENGTH_LONG).show();
+        getActivity().setResult(Activity.RESULT_OK, intent);
         showPromoDialog();
     }
 
@@ -394,14 +394,14 @@ public class FrameFragment extends b_2 {
     protected int editCount = 0;
 
     private void showPermissionDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(g());
-        builder.a("Attention").b("Attention this action needs your permission to run you access the settings?").
-                a("Ok", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle("Attention").setMessage("Attention this action needs your permission to run you access the settings?").
+                setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        d(g());
+                        openAppSettings(getActivity());
                     }
-                }).b("Cancel", null).c();
+                }).setNegativeButton("Cancel", null).show();
     }
 
     /**
@@ -410,36 +410,36 @@ public class FrameFragment extends b_2 {
      * and finishes.
      */
     private void showPromoDialog() {
-        new com.github.a.a.b_2.a_2(g())
-                .a(Integer.valueOf(R.drawable.birthdaycake))
-                .a("Make scary masks for your profile photos")
-                .b("Do you want to send make scary profile pictures? Try this App.")
-                .a(com.github.a.a.a.b_2.HEADER_WITH_ICON)
-                .a(R.color.pink_toolbar)
-                .c("Ok")
-                .a(new com.afollestad.materialdialogs.f.k() {
+        new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(getActivity())
+                .setIcon(Integer.valueOf(R.drawable.birthdaycake))
+                .setTitle("Make scary masks for your profile photos")
+                .setDescription("Do you want to send make scary profile pictures? Try this App.")
+                .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON)
+                .setHeaderColor(R.color.pink_toolbar)
+                .setPositiveText("Ok")
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri
                                     .parse("https://play.google.com/store/apps/details?id=com.example.app"));
-                            FrameFragment.this.a(intent);
-                            FrameFragment.this.g().finish();
+                            FrameFragment.this.startActivity(intent);
+                            FrameFragment.this.getActivity().finish();
                         } catch (Exception e) {
-                            Toast.makeText(FrameFragment.this.g(), "editor not found", Toast.LENGTH_LONG)
+                            Toast.makeText(FrameFragment.this.getActivity(), "editor not found", Toast.LENGTH_LONG)
                                     .show();
                         }
                         dialog.dismiss();
                     }
-                }).d("Cancel").b(new com.afollestad.materialdialogs.f.k() {
+                }).setNegativeText("Cancel").onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 dialog.dismiss();
-                FrameFragment.this.g().finish();
+                FrameFragment.this.getActivity().finish();
             }
         })
-                .b();
+                .show();
     }
 
     /**
@@ -491,8 +491,8 @@ public class FrameFragment extends b_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = EditImageActivity
-                    .getLoadingDialog(g(), R.string.saving_image, false);
+            dialog = com.xinlan.imageeditlibrary.editimage.BitmapMerger
+                    .createProgressDialog(getActivity(), getString(R.string.saving_image), false);
             dialog.show();
         }
 
@@ -503,7 +503,7 @@ public class FrameFragment extends b_2 {
             if (result) {
                 finishWithSavedImage();
             } else {
-                Toast.makeText(g(), R.string.save_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.save_error, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -26,7 +26,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
 	private Button textButton;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_edit_image_main_menu, container,
@@ -35,8 +35,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		stickersButton = (Button) rootView.findViewById(R.id.btn_stickers);
 		beautyButton = (Button) rootView.findViewById(R.id.btn_beauty);
 		filterButton = (Button) rootView.findViewById(R.id.btn_filter);
@@ -91,7 +91,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

@@ -24,7 +24,7 @@ import android.widget.ViewFlipper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.xinlan.imageeditlibrary.AppResources;
+import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.AdConstants;
 import com.xinlan.imageeditlibrary.editimage.EditFragmentListener;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
@@ -77,8 +77,8 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
     }
 
     @Override
-    public void f(final Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -86,38 +86,38 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
                              ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(AppResources.layout.fragment_edit_image_sticker_type, null);
+        rootView = inflater.inflate(R.layout.fragment_edit_image_sticker_type, null);
         return rootView;
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
        EraserFragment.setEditFragmentListener(this);
 
         stickerView = activity.stickerView;
         initAds();
 
-        flipper = (ViewFlipper) rootView.findViewById(AppResources.id.flipper);
+        flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
         // showNext moves from the type list to one type's stickers and showPrevious moves back,
         // both with the same bottom-to-top animations.
-        flipper.setInAnimation(activity, AppResources.anim.in_bottom_to_top);
-        flipper.setOutAnimation(activity, AppResources.anim.out_bottom_to_top);
+        flipper.setInAnimation(activity, R.anim.in_bottom_to_top);
+        flipper.setOutAnimation(activity, R.anim.out_bottom_to_top);
 
-        backToMainView = rootView.findViewById(AppResources.id.back_to_main);
-        stickerTypeList = (RecyclerView) rootView.findViewById(AppResources.id.stickers_type_list);
+        backToMainView = rootView.findViewById(R.id.back_to_main);
+        stickerTypeList = (RecyclerView) rootView.findViewById(R.id.stickers_type_list);
         stickerTypeList.setHasFixedSize(true);
         LinearLayoutManager ll = new LinearLayoutManager(activity);
-        ll.b(LinearLayoutManager.HORIZONTAL);
+        ll.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerTypeList.setLayoutManager(ll);
         stickerTypeList.setAdapter(new StickerTypeAdapter(this));
 
-        backToTypeView = rootView.findViewById(AppResources.id.back_to_type);
+        backToTypeView = rootView.findViewById(R.id.back_to_type);
 
 
-        stickersList = (RecyclerView) rootView.findViewById(AppResources.id.stickers_list);
+        stickersList = (RecyclerView) rootView.findViewById(R.id.stickers_list);
         LinearLayoutManager ll2 = new LinearLayoutManager(activity);
-        ll2.b(LinearLayoutManager.HORIZONTAL);
+        ll2.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickersList.setLayoutManager(ll2);
 
         stickersAdapter = new StickerAdapter(this);
@@ -156,13 +156,13 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
         }
     }
     public void initAds(){
-        interstitialAd = new InterstitialAd(g());
-        interstitialAd.setAdUnitId(AdConstants.adUnitId);
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(AdConstants.INTERSTITIAL_ID);
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -179,12 +179,12 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
         activity.undoButton.setAlpha(1f);
         activity.redoButton.setEnabled(false);
         activity.redoButton.setAlpha(0.5f);
-        stickerView.setBitmap(bitmap);
+        stickerView.addSticker(bitmap);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -197,13 +197,13 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
 
         // In this branch the list is loaded and the flipper advanced only from inside the new
         // listener's callback, not straight away; this listener replaces the one set in initAds.
-        if(interstitialAd.a()) {
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     stickersAdapter.loadStickers(name);
                     flipper.showNext();
 
@@ -225,7 +225,7 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
      */
     private Bitmap loadBitmapFromAssets(String path) {
         Bitmap bitmap=null;
-        AssetManager am = h().getAssets();
+        AssetManager am = getResources().getAssets();
         InputStream is = null;
         try {
             is = am.open(path);
@@ -238,28 +238,28 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
     }
 
     public void showStickerMenu(final String name,View v){
-                PopupMenu popup = new PopupMenu(g(),v);
+                PopupMenu popup = new PopupMenu(getActivity(),v);
 
                 //Inflating the Popup using xml file
-                popup.b().inflate(AppResources.menu.main, popup.a());
-                popup.a(Gravity.BOTTOM);
+                popup.getMenuInflater().inflate(R.menu.main, popup.getMenu());
+                popup.setGravity(Gravity.BOTTOM);
                 //registering popup with OnMenuItemClickListener
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         int itemId = item.getItemId();
-                        if (itemId == AppResources.id.applydir) {
+                        if (itemId == R.id.applydir) {
                                 activity.undoButton.setEnabled(true);
                                 activity.undoButton.setAlpha(1f);
                                 activity.redoButton.setEnabled(false);
                                 activity.redoButton.setAlpha(0.5f);
-                                stickerView.setBitmap(loadBitmapFromAssets(name));
-                        } else if (itemId == AppResources.id.edit) {
-                                FragmentManager fm = g().f();
+                                stickerView.addSticker(loadBitmapFromAssets(name));
+                        } else if (itemId == R.id.edit) {
+                                FragmentManager fm = getActivity().getSupportFragmentManager();
                                 // The guard keeps the index d() - 1 from going negative.
-                                if (fm != null && fm.d() > 0) {
-                                    fm.b();
-                                    ((android.support.v4.app.Fragment) fm.e().get(fm.d() - 1)).q();
+                                if (fm != null && fm.getBackStackEntryCount() > 0) {
+                                    fm.popBackStack();
+                                    ((android.support.v4.app.Fragment) fm.getFragments().get(fm.getBackStackEntryCount() - 1)).onResume();
                                 }
                                  // Assigned before showSubFragment, so the static field is already
                                  // set when the eraser fragment is added.
@@ -270,27 +270,27 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
                     }
                 });
 
-                popup.c();
+                popup.show();
 
     }
 
 
     public void showSubFragment(android.support.v4.app.Fragment subFragment) {
 
-        FragmentTransaction transaction = g().f().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
         // Every eraser fragment goes into the same container under the same tag and back stack
         // name.
-        transaction.b(AppResources.id.eraser, subFragment, "fragment_screen");
-        transaction.a("last");
+        transaction.replace(R.id.eraser, subFragment, "fragment_screen");
+        transaction.addToBackStack("last");
 
         // An IllegalStateException from c() is not rethrown; d() is tried on the same transaction
         // instead.
         try {
-            transaction.c();
+            transaction.commit();
         }
         catch (IllegalStateException e){
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         }
     }
     public void closeStickers() {
@@ -319,10 +319,10 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
         activity.redoButton.setAlpha(1f);
         activity.undoButton.setEnabled(false);
         activity.undoButton.setAlpha(0.5f);
-        mergeTask = new MergeStickersTask((EditImageActivity)g());
+        mergeTask = new MergeStickersTask((EditImageActivity)getActivity());
         // The merge always starts from the static sourceBitmap, not from the sticker view's own
         // bitmap.
-        mergeTask.execute(EditImageActivity.sourceBitmap);
+        mergeTask.execute(EditImageActivity.mainBitmap);
     }
 
     /**
@@ -382,7 +382,7 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
         @Override
         protected Void doInBackground(Integer... params) {
             fragment.stickers.clear();
-            AssetManager am = fragment.g().getAssets();
+            AssetManager am = fragment.getActivity().getAssets();
             try {
                 for (String path : am.list("stickers")) {
                 }

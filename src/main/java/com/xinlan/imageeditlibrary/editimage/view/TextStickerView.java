@@ -1,0 +1,12 @@
+package com.xinlan.imageeditlibrary.editimage.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+// SKELETON: to be written (issue 6)
+public class TextStickerView extends View {
+    public TextStickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
