@@ -10,6 +10,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.fragment.BeautyFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.FilterFragment;
@@ -54,6 +56,10 @@ public class EditImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_edit);
+        // The sticker list shows its pictures through Universal Image Loader, set up once here.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
         mainImage = (ImageViewTouch) findViewById(R.id.main_image);
         stickerView = (StickerView) findViewById(R.id.sticker_panel);
         textStickerView = (TextStickerView) findViewById(R.id.text_sticker_panel);
@@ -97,6 +103,9 @@ public class EditImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 stickerView.undo();
+                // Placing a sticker greys redo; what undo took back can be put back.
+                redoButton.setEnabled(true);
+                redoButton.setAlpha(1f);
             }
         });
         redoButton.setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,8 @@ public class StickerView extends View {
 
     /**
      * Places a sticker in the middle of the view, above the others. A null bitmap adds nothing.
+     * Before the view is laid out its size is 0: the sticker is centred on the origin and moved to
+     * the middle by onSizeChanged.
      */
     public void addSticker(Bitmap bitmap) {
         if (bitmap == null) {
@@ -69,6 +71,16 @@ public class StickerView extends View {
     public void redo() {
         if (!undone.isEmpty()) {
             put(undone.pop());
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw == 0 && oldh == 0) {
+            for (StickerItem item : bank.values()) {
+                item.matrix.postTranslate(w / 2f, h / 2f);
+            }
         }
     }
 
