@@ -2,6 +2,7 @@ package com.xinlan.imageeditlibrary.editimage.fragment;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 
@@ -18,5 +19,22 @@ public abstract class BaseEditFragment extends Fragment {
     }
 
     public void onShow() {
+    }
+
+    /**
+     * Makes this page's tool the one the apply control serves, and shows the bar.
+     */
+    protected void showTool(int page) {
+        activity.mode = page;
+        activity.bottomBar.getMenuLayout().setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Leaves the tool without applying: the picture shows as it was and the main menu comes back.
+     */
+    protected void backToMain() {
+        activity.mode = 0;
+        activity.mainImage.setImageBitmap(EditImageActivity.mainBitmap);
+        activity.viewPager.setCurrentItem(0);
     }
 }

@@ -41,6 +41,7 @@ public class BeautyFragment extends BaseEditFragment implements SeekBar.OnSeekBa
         rootView.findViewById(R.id.beauty_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                preview = null;
                 backToMain();
             }
         });
@@ -48,19 +49,9 @@ public class BeautyFragment extends BaseEditFragment implements SeekBar.OnSeekBa
 
     @Override
     public void onShow() {
-        activity.mode = 7;
-        activity.bottomBar.getMenuLayout().setVisibility(View.VISIBLE);
+        showTool(7);
     }
 
-    /**
-     * Leaves the panel without applying: the picture shows as it was.
-     */
-    private void backToMain() {
-        preview = null;
-        activity.mode = 0;
-        activity.mainImage.setImageBitmap(EditImageActivity.mainBitmap);
-        activity.viewPager.setCurrentItem(0);
-    }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -47,13 +47,13 @@ public class FilterFragment extends BaseEditFragment implements View.OnClickList
 
     @Override
     public void onShow() {
-        activity.mode = 2;
-        activity.bottomBar.getMenuLayout().setVisibility(View.VISIBLE);
+        showTool(2);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.filter_back) {
+            preview = null;
             backToMain();
             return;
         }
@@ -65,15 +65,6 @@ public class FilterFragment extends BaseEditFragment implements View.OnClickList
         }
     }
 
-    /**
-     * Leaves the panel without applying: the picture shows as it was.
-     */
-    private void backToMain() {
-        preview = null;
-        activity.mode = 0;
-        activity.mainImage.setImageBitmap(EditImageActivity.mainBitmap);
-        activity.viewPager.setCurrentItem(0);
-    }
 
     public void applyFilter() {
         activity.replaceBitmap(preview);

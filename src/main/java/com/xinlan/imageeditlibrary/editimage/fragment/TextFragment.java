@@ -63,6 +63,7 @@ public class TextFragment extends BaseEditFragment {
         rootView.findViewById(R.id.text_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                textStickerView.setVisibility(View.GONE);
                 backToMain();
             }
         });
@@ -70,8 +71,7 @@ public class TextFragment extends BaseEditFragment {
 
     @Override
     public void onShow() {
-        activity.mode = 5;
-        activity.bottomBar.getMenuLayout().setVisibility(View.VISIBLE);
+        showTool(5);
         textStickerView.setVisibility(View.VISIBLE);
     }
 
@@ -91,14 +91,6 @@ public class TextFragment extends BaseEditFragment {
         dialog.show();
     }
 
-    /**
-     * Leaves the panel without applying: the text is hidden and the picture stays as it was.
-     */
-    private void backToMain() {
-        activity.mode = 0;
-        textStickerView.setVisibility(View.GONE);
-        activity.viewPager.setCurrentItem(0);
-    }
 
     /**
      * Draws the text into the picture; an empty text draws nothing.
