@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -68,6 +69,8 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
             setContentView(R.layout.materialcolorpicker__layout_color_picker);
         else
             setContentView(R.layout.materialcolorpicker__layout_color_picker_old_android);
+        // The bars fill the dialog's width, so the window takes the screen's width.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         colorView = (View) findViewById(R.id.colorView);
         redSeekBar = (SeekBar) findViewById(R.id.redSeekBar);
         greenSeekBar = (SeekBar) findViewById(R.id.greenSeekBar);

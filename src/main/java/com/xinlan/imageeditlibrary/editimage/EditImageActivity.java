@@ -1,5 +1,6 @@
 package com.xinlan.imageeditlibrary.editimage;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,7 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -168,6 +171,25 @@ public class EditImageActivity extends AppCompatActivity {
         mainBitmap = bitmap;
         mainImage.setImageBitmap(bitmap);
         mainImage.setDisplayType(ImageZoomConfig.DisplayType.FIT_TO_SCREEN);
+    }
+
+    /**
+     * The tools' pager: its page changes only through setCurrentItem, never by a swipe.
+     */
+    public static class ToolPager extends ViewPager {
+        public ToolPager(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        public boolean onInterceptTouchEvent(MotionEvent event) {
+            return false;
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return false;
+        }
     }
 
     /**

@@ -114,7 +114,7 @@ public class HomeScreenTest {
     @Test
     public void shareRateMoreAndFeedbackSendTheirIntents() {
         click(R.id.share);
-        assertEquals(a.getString(R.string.share_app) + STORE, chosen().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Make your photos fun with stickers: " + STORE, chosen().getStringExtra(Intent.EXTRA_TEXT));
         click(R.id.rate);
         assertEquals(STORE, shadowOf(a).getNextStartedActivity().getDataString());
         click(R.id.moreapps);

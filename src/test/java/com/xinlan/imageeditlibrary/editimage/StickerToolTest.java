@@ -60,6 +60,8 @@ public class StickerToolTest {
         assertEquals(View.VISIBLE, a.stickerView.getVisibility());
         assertEquals(View.VISIBLE, a.bottomBar.getMenuLayout().getVisibility());
         assertEquals(7, ((RecyclerView) page(R.id.stickers_type_list)).getChildCount());
+        swipe(0.2f, 0.8f);
+        assertEquals(1, a.viewPager.getCurrentItem());
         ViewFlipper flipper = (ViewFlipper) page(R.id.flipper);
         RecyclerView stickers = openType();
         assertEquals(2, stickers.getChildCount());
@@ -68,6 +70,8 @@ public class StickerToolTest {
         click(page(R.id.back_to_type));
         assertEquals(0, flipper.getDisplayedChild());
         click(page(R.id.back_to_main));
+        assertEquals(0, a.viewPager.getCurrentItem());
+        swipe(0.8f, 0.2f);
         assertEquals(0, a.viewPager.getCurrentItem());
         assertEquals(View.GONE, a.stickerView.getVisibility());
         assertEquals(View.GONE, a.bottomBar.getMenuLayout().getVisibility());
@@ -122,6 +126,16 @@ public class StickerToolTest {
         view.addSticker(Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888));
         view.layout(0, 0, 100, 80);
         assertEquals(new RectF(45, 30, 55, 50), bounds(view.getBank().values().iterator().next()));
+    }
+
+    /** A finger drawn across the tool pager between two fractions of its width. */
+    private void swipe(float from, float to) {
+        float y = a.viewPager.getHeight() / 2f, w = a.viewPager.getWidth();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            a.viewPager.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, action, w * (from + (to - from) * i / 6), y, 0));
+        }
+        idle();
     }
 
     private View page(int id) {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import com.xinlan.imageeditlibrary.R;
@@ -70,11 +71,17 @@ public class EditToolsTest {
         ((EditText) activity.findViewById(R.id.text_input)).setText("HHHH");
         click(R.id.text_color);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((SeekBar) dialog.findViewById(R.id.redSeekBar)).setProgress(255);
-        ((SeekBar) dialog.findViewById(R.id.greenSeekBar)).setProgress(0);
-        ((SeekBar) dialog.findViewById(R.id.blueSeekBar)).setProgress(0);
-        assertEquals("#ff0000", ((EditText) dialog.findViewById(R.id.codHex)).getText().toString());
+        SeekBar redBar = dialog.findViewById(R.id.redSeekBar);
+        EditText hex = dialog.findViewById(R.id.codHex);
+        assertEquals(128, tap(redBar, 0.5f), 3);
+        assertTrue(hex.getPaint().measureText(hex.getText().toString())
+                <= hex.getWidth() - hex.getTotalPaddingLeft() - hex.getTotalPaddingRight());
+        tap(redBar, 1);
+        tap((SeekBar) dialog.findViewById(R.id.greenSeekBar), 0);
+        tap((SeekBar) dialog.findViewById(R.id.blueSeekBar), 0);
+        assertEquals("#ff0000", hex.getText().toString());
         dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
         click(R.id.apply);
         for (int i = 0; i < 300 && EditImageActivity.mainBitmap == original; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,6 +94,14 @@ public class EditToolsTest {
             }
         }
         assertTrue(red > 20);
+    }
+
+    /** Taps the bar at a fraction of its width and gives the value it then holds. */
+    private static int tap(SeekBar bar, float at) {
+        float x = Math.min(at * bar.getWidth(), bar.getWidth() - 1), y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        return bar.getProgress();
     }
 
     @Test

@@ -95,15 +95,19 @@ public class FrameFragmentTest {
         touch(layout, MotionEvent.ACTION_UP, 250);
         assertEquals(Color.BLUE, pixel(layout, 280));
         assertEquals(Color.BLUE, pixel(layout, 10));
-        assertEquals(0, pixel(layout, 60));
+        assertEquals(Color.WHITE, pixel(layout, 60));
         assertEquals(Color.CYAN, pixel(layout, 150));
     }
 
-    /** Grants storage, clicks OK and waits for the promo dialog. */
+    /** Grants storage, drags the picture right so that x = 60 holds none, clicks OK and waits for the promo dialog. */
     private MaterialDialog save(Activity[] out) throws Exception {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity a = out[0] = open();
+        ViewGroup layout = a.findViewById(R.id.frameLayout);
+        touch(layout, MotionEvent.ACTION_DOWN, 150);
+        touch(layout, MotionEvent.ACTION_MOVE, 250);
+        touch(layout, MotionEvent.ACTION_UP, 250);
         a.findViewById(R.id.ok).performClick();
         return await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
@@ -122,6 +126,13 @@ public class FrameFragmentTest {
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(layout.getWidth(), o.outWidth);
         assertEquals(layout.getHeight(), o.outHeight);
+        View screen = a[0].getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shown));
+        int[] at = new int[2];
+        layout.getLocationInWindow(at);
+        assertEquals(Color.red(shown.getPixel(at[0] + 60, at[1] + 150)),
+                Color.red(BitmapFactory.decodeFile(path).getPixel(60, 150)), 8);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
         assertEquals("Image Saved: " + path, ShadowToast.getTextOfLatestToast());
         ShadowActivity sa = shadowOf(a[0]);
