@@ -121,7 +121,7 @@ public class FrameFragmentTest {
         assertEquals(1, files.length);
         String path = files[0].getPath();
         BitmapFactory.Options o = new BitmapFactory.Options();
-        BitmapFactory.decodeFile(path, o);
+        Bitmap saved = BitmapFactory.decodeFile(path, o);
         View layout = a[0].findViewById(R.id.frameLayout);
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(layout.getWidth(), o.outWidth);
@@ -132,7 +132,7 @@ public class FrameFragmentTest {
         int[] at = new int[2];
         layout.getLocationInWindow(at);
         assertEquals(Color.red(shown.getPixel(at[0] + 60, at[1] + 150)),
-                Color.red(BitmapFactory.decodeFile(path).getPixel(60, 150)), 8);
+                Color.red(saved.getPixel(60, 150)), 8);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
         assertEquals("Image Saved: " + path, ShadowToast.getTextOfLatestToast());
         ShadowActivity sa = shadowOf(a[0]);
