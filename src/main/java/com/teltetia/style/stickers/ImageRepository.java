@@ -46,6 +46,7 @@ public class ImageRepository {
                 h.setFourthText(cursor.getString(3));
                 images.add(h);
             }
+            cursor.close();
 
         return images;
     }

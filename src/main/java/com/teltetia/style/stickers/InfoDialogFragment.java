@@ -19,7 +19,7 @@ public class InfoDialogFragment extends DialogFragment{
         setStyle(DialogFragment.STYLE_NO_FRAME, getActivity().getApplicationInfo().theme);
         Log.d("Makeup", "In Info Fragment");
         // Locks the activity to whichever orientation it has now, so rotating the device does not
-        // change it while this dialog is created.
+        // change it while this dialog is shown. onDismiss releases the lock.
         if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT){
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else{
@@ -45,5 +45,6 @@ public class InfoDialogFragment extends DialogFragment{
     @Override
     public void onDismiss(DialogInterface dialog){
         super.onDismiss(dialog);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 }

@@ -63,6 +63,10 @@ public class MainActivity extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempImageUri = savedInstanceState.getParcelable("temp_image_uri");
+            targetActivity = savedInstanceState.getInt("target_activity");
+        }
 
         StartAppSDK.init(this, "", false);
         StartAppAd.showSplash(this, savedInstanceState,
@@ -440,22 +444,23 @@ public class MainActivity extends PermissionActivity {
 
 
     /**
-     * Any result other than RESULT_OK is ignored, including a cancelled camera, pick or crop.
-     * Codes: 1337 is the camera, 1 is the gallery, and the CropImage codes are the crop step.
+     * Any result other than RESULT_OK or the crop step's error is ignored, including a cancelled
+     * camera, pick or crop. Codes: 1337 is the camera, 1 is the gallery, and the CropImage codes
+     * are the crop step.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) throws NullPointerException {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK && resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             return;
         }
-        switch (requestCode) {
+        switch (resultCode == RESULT_OK ? requestCode : resultCode) {
             case 1337:
 
                 try {
                     // With EXTRA_OUTPUT set, the camera returns no data; the image is at the URI
-                    // saved by createTempImageUri. That field lives only in this instance, so if
-                    // the activity was recreated meanwhile it is null and the toast is shown.
+                    // saved by createTempImageUri, which onSaveInstanceState keeps if the activity
+                    // is recreated meanwhile.
                     final Uri imageUri = getTempImageUri();
                     if (imageUri == null) {
                         Toast.makeText(MainActivity.this, "Error in loading image from camera_btn. Please try again!", Toast.LENGTH_LONG).show();
@@ -538,13 +543,21 @@ public class MainActivity extends PermissionActivity {
     private Uri tempImageUri;
 
     /**
-     * Always the same file name in the external storage root, so each capture overwrites the last.
-     * The URI is kept for the 1337 result.
+     * Always the same file name in this app's external files folder, which the app reads without
+     * the storage permission, so each capture overwrites the last. The URI is kept for the 1337
+     * result.
      */
     public Uri createTempImageUri() {
         tempImageUri = Uri.fromFile(new File(
-                Environment.getExternalStorageDirectory(), "temp_image.png"));
+                getExternalFilesDir(null), "temp_image.png"));
         return tempImageUri;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("temp_image_uri", tempImageUri);
+        outState.putInt("target_activity", targetActivity);
     }
 
     /**

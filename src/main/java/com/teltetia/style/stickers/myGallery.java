@@ -112,10 +112,10 @@ public class myGallery extends AppCompatActivity {
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         mFragmentTransaction.replace(R.id.frame, f, "fragment_screen");
         mFragmentTransaction.addToBackStack((String) null);
-        // If the first call throws IllegalStateException, the transaction falls back to d().
-        try {
+        // After the state is saved, commit() would throw, so the transaction allows state loss.
+        if (!getSupportFragmentManager().isStateSaved()) {
             mFragmentTransaction.commit();
-        } catch (IllegalStateException e) {
+        } else {
             mFragmentTransaction.commitAllowingStateLoss();
         }
     }

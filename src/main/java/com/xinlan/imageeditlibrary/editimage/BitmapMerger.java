@@ -118,8 +118,6 @@ public class BitmapMerger extends PermissionActivity {
 
         backgroundButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                applyButton.setEnabled(true);
-                applyButton.setAlpha(1f);
                 saveButton.setEnabled(false);
                 saveButton.setAlpha(0.5f);
                 // pickMode 0 marks a background pick. The crop result is loaded only in this mode.
@@ -203,16 +201,17 @@ public class BitmapMerger extends PermissionActivity {
 
     /**
      * This is a two-step flow: a gallery pick opens the cropper, and the cropper's output file
-     * becomes the background. Any non-OK result, such as a cancelled pick, is ignored.
+     * becomes the background. Any result other than OK or the crop step's error, such as a
+     * cancelled pick, is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
+        if (resultCode != RESULT_OK && resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             return;
         }
 
-        switch (requestCode) {
+        switch (resultCode == RESULT_OK ? requestCode : resultCode) {
             case PICK_IMAGE: {
                 try {
                     Uri mImageUri = data.getData();
@@ -341,6 +340,8 @@ public class BitmapMerger extends PermissionActivity {
             saveBackgroundFile(result);
             mainImage.setImageBitmap(result);
             mainImage.setDisplayType(ImageZoomConfig.DisplayType.FIT_TO_SCREEN);
+            applyButton.setEnabled(true);
+            applyButton.setAlpha(1f);
         }
     }
 

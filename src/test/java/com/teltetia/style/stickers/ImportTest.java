@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,7 +69,7 @@ public class ImportTest {
 
     /** Answers the request, runs the crop step, opens the editor and checks what it shows. */
     private void assertEditorShows(IntentForResult request, Intent data, int colour) {
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, data);
+        shadowOf(a).callOnActivityResult(request.requestCode, Activity.RESULT_OK, data);
         IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         shadowOf(a).receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
@@ -95,9 +96,20 @@ public class ImportTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(1337, capture.requestCode);
         Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "temp_image.png").getPath(), out.getPath());
+        assertEquals(new File(a.getExternalFilesDir(null), "temp_image.png").getPath(), out.getPath());
         writePicture(out.getPath(), Color.RED);
         assertEditorShows(capture, null, Color.RED);
+    }
+
+    @Test
+    public void cameraPictureOutlivesHomeScreenRecreatedMeanwhile() throws Exception {
+        setCamera(true);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
+        IntentForResult capture = click(R.id.camera_btn);
+        writePicture(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.GREEN);
+        a = c.recreate().get();
+        assertEditorShows(capture, null, Color.GREEN);
     }
 
     @Test

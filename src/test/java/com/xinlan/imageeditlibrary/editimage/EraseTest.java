@@ -1,5 +1,6 @@
 package com.xinlan.imageeditlibrary.editimage;
 
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.xinlan.imageeditlibrary.R;
+import com.xinlan.imageeditlibrary.editimage.fragment.EraserFragment;
 import com.xinlan.imageeditlibrary.editimage.fragment.StickerFragment;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -95,20 +99,35 @@ public class EraseTest {
         return IntStream.of(px).anyMatch(p -> p == color);
     }
 
-    @Test
-    public void editErasesStrokeOfPlacedSticker() throws Exception {
-        EditImageActivity a = Robolectric.buildActivity(EditImageActivity.class).setup().get();
+    /** Chooses "edit" in a sticker's menu. */
+    static void edit(EditImageActivity a) {
         idle();
         a.stickerFragment.showStickerMenu("stickers/hats/hats1.png", a.stickerView);
         idle();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ListView menu = list(windows.get(windows.size() - 1));
-        menu.performItemClick(menu.getChildAt(1), 1, 1); // "edit"
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+    }
+
+    @Test
+    public void editErasesStrokeOfPlacedSticker() throws Exception {
+        EditImageActivity a = Robolectric.buildActivity(EditImageActivity.class).setup().get();
+        edit(a);
         eraseAndDone(a);
         Bitmap b = a.stickerView.getBank().values().iterator().next().bitmap;
         assertEquals(0, b.getPixel(48, 48) >>> 24);
         assertEquals(StickerFragment.pendingBitmap.getPixel(48, 10), b.getPixel(48, 10));
         assertNull(a.getSupportFragmentManager().findFragmentById(R.id.eraser));
+    }
+
+    @Test
+    public void editAfterStateIsSavedOpensEraser() {
+        ActivityController<EditImageActivity> c = Robolectric.buildActivity(EditImageActivity.class).setup();
+        c.pause().saveInstanceState(new Bundle()).stop();
+        edit(c.get());
+        c.start().resume();
+        idle();
+        assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.eraser) instanceof EraserFragment);
     }
 
     @Test
@@ -129,6 +148,9 @@ public class EraseTest {
         BitmapMerger m = Robolectric.buildActivity(BitmapMerger.class).setup().get();
         ShadowActivity s = shadowOf(m);
         m.findViewById(R.id.chng_background).performClick();
+        s.receiveResult(s.getNextStartedActivityForResult().intent, RESULT_CANCELED, null);
+        assertFalse(m.findViewById(R.id.apply).isEnabled());
+        m.findViewById(R.id.chng_background).performClick();
         s.receiveResult(s.getNextStartedActivityForResult().intent, RESULT_OK, new Intent().setData(picture()));
         Intent crop = s.getNextStartedActivity();
         CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
@@ -136,6 +158,7 @@ public class EraseTest {
         await(() -> m.bitmap != null);
         assertNotNull(m.mainImage.getDrawable());
         assertTrue(new File(ext, "Z002/background.jpg").exists());
+        assertTrue(m.findViewById(R.id.apply).isEnabled());
 
         Bitmap background = m.bitmap;
         m.findViewById(R.id.apply).performClick();

@@ -52,7 +52,7 @@ import java.util.List;
  * Frame picker: shows the source image as a draggable item under a chosen frame overlay and saves
  * the combined layout as a JPEG. The layout, preview and canvas views are static so the static
  * bring-to-front helpers can reach them, and they always refer to the instance whose view was
- * created last.
+ * created last, until that view is destroyed.
  */
 public class FrameFragment extends PermissionFragment {
 
@@ -163,9 +163,8 @@ public class FrameFragment extends PermissionFragment {
                                             super.onAdClosed();
                                             if (isExternalStorageAvailable()) {
                                                 System.out.println("hello");
-                                                // The drawing cache is captured only when
-                                                // cachedBitmap is still null. Later passes compress
-                                                // the bitmap captured the first time.
+                                                // The drawing cache is captured anew on each pass,
+                                                // so the file shows the current frame and position.
                                                 if (cachedBitmap == null) {
                                                     canvasLayout.setDrawingCacheEnabled(true);
                                                     canvasLayout.buildDrawingCache(true);
@@ -181,6 +180,7 @@ public class FrameFragment extends PermissionFragment {
                                                 byte[] byteArray = stream.toByteArray();
                                                 final InputStream sstream = new ByteArrayInputStream(byteArray);
                                                 resultBitmap = BitmapFactory.decodeStream(sstream);
+                                                cachedBitmap = null;
 
                                                 System.out.println("helloout");
                                                 saveImage();
@@ -211,6 +211,7 @@ public class FrameFragment extends PermissionFragment {
                                         byte[] byteArray = stream.toByteArray();
                                         final InputStream sstream = new ByteArrayInputStream(byteArray);
                                         resultBitmap = BitmapFactory.decodeStream(sstream);
+                                        cachedBitmap = null;
 
                                         System.out.println("helloout");
                                         saveImage();
@@ -271,6 +272,17 @@ public class FrameFragment extends PermissionFragment {
         items.add(new FrameItem(R.drawable.frame13));
         items.add(new FrameItem(R.drawable.frame14));
         return items;
+    }
+
+    /**
+     * Releases the static views with the view that set them, so they keep no destroyed activity.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        canvasLayout = null;
+        framePreview = null;
+        canvasImage = null;
     }
 
     /**
@@ -499,6 +511,11 @@ public class FrameFragment extends PermissionFragment {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // Once the fragment is detached, as on rotation, its activity and the dialog's window
+            // are gone.
+            if (getActivity() == null) {
+                return;
+            }
             dialog.dismiss();
             if (result) {
                 finishWithSavedImage();

@@ -284,12 +284,12 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
         transaction.replace(R.id.eraser, subFragment, "fragment_screen");
         transaction.addToBackStack("last");
 
-        // An IllegalStateException from c() is not rethrown; d() is tried on the same transaction
-        // instead.
-        try {
+        // After the activity's state is saved, commit() would throw, so the transaction is
+        // committed allowing state loss instead.
+        if (!getActivity().getSupportFragmentManager().isStateSaved()) {
             transaction.commit();
         }
-        catch (IllegalStateException e){
+        else{
             transaction.commitAllowingStateLoss();
         }
     }

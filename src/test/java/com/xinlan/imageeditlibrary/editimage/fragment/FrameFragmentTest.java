@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,7 @@ public class FrameFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File album = new File(Environment.getExternalStorageDirectory(), "Helloween Photo Editor");
     private File picture;
+    private ActivityController<EditImageActivity> editor;
 
     /** The editor on a cyan picture, its save control clicked. */
     private Activity open() throws Exception {
@@ -46,8 +48,8 @@ public class FrameFragmentTest {
         b.eraseColor(Color.CYAN);
         picture = new File(app.getCacheDir(), "p.png");
         b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
-        Activity a = Robolectric.buildActivity(EditImageActivity.class,
-                new Intent().setData(Uri.fromFile(picture))).setup().get();
+        editor = Robolectric.buildActivity(EditImageActivity.class, new Intent().setData(Uri.fromFile(picture))).setup();
+        Activity a = editor.get();
         a.findViewById(R.id.save).performClick();
         idle();
         return a;
@@ -104,12 +106,16 @@ public class FrameFragmentTest {
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity a = out[0] = open();
+        return dragAndSave(a, 150, 250, null);
+    }
+
+    private MaterialDialog dragAndSave(Activity a, float from, float to, MaterialDialog last) throws Exception {
         ViewGroup layout = a.findViewById(R.id.frameLayout);
-        touch(layout, MotionEvent.ACTION_DOWN, 150);
-        touch(layout, MotionEvent.ACTION_MOVE, 250);
-        touch(layout, MotionEvent.ACTION_UP, 250);
+        touch(layout, MotionEvent.ACTION_DOWN, from);
+        touch(layout, MotionEvent.ACTION_MOVE, to);
+        touch(layout, MotionEvent.ACTION_UP, to);
         a.findViewById(R.id.ok).performClick();
-        return await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+        return await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != last
                 ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
     }
 
@@ -154,6 +160,28 @@ public class FrameFragmentTest {
         save(a).getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(a[0].isFinishing());
         assertNull(shadowOf(a[0]).getNextStartedActivity());
+    }
+
+    @Test
+    public void secondSaveAfterPromoIsDismissedTakesTheNewPosition() throws Exception {
+        Activity[] a = new Activity[1];
+        MaterialDialog promo = save(a);
+        promo.cancel();
+        dragAndSave(a[0], 250, 150, promo);
+        assertEquals(0, Color.red(BitmapFactory.decodeFile(album.listFiles()[0].getPath()).getPixel(60, 150)), 8);
+    }
+
+    @Test
+    public void saveEndingAfterRotationLeavesNoCrash() throws Exception {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open().findViewById(R.id.ok).performClick();
+        editor.recreate();
+        java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+        saved.await();
+        idle();
+        assertEquals(1, album.list().length);
     }
 
     @Test
