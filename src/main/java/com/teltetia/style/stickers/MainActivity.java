@@ -40,8 +40,8 @@ import permissions.helper.base.app.PermissionActivity;
 import permissions.helper.base.app.PermissionCallback;
 
 /**
- * Home screen. Each image-source button first checks its permission. If a() is true, it calls b()
- * and does its work only when the listener's c() fires; otherwise it does the work at once. Either
+ * Home screen. Each image-source button first checks its permission. If isLoaded() is true, it
+ * calls show() and works only when the listener's onAdClosed() fires; otherwise at once. Either
  * way it then requests the next ad.
  */
 public class MainActivity extends PermissionActivity {
@@ -132,7 +132,7 @@ public class MainActivity extends PermissionActivity {
                     checkPermissions(new String[]{Manifest.permission.CAMERA}, new PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            // The action must wait for c(). Launching it right after b() would
+                            // The action must wait for onAdClosed(). Launching it right after show() would
                             // start the camera while the ad is still on screen.
                             if (interstitialAd.isLoaded()) {
                                 interstitialAd.show();
@@ -491,7 +491,7 @@ public class MainActivity extends PermissionActivity {
 
                 break;
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
-                // A null URI from b() ends the flow with a toast, and no editor opens.
+                // A null URI from getUri() ends the flow with a toast, and no editor opens.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 try {
                     final Uri croppedImageUri = result.getUri();
@@ -527,7 +527,7 @@ public class MainActivity extends PermissionActivity {
 
     /**
      * Puts the fragment into R.id.frame under the tag "fragment_screen". onBackPressed later
-     * consults the same manager's count through d().
+     * consults the same manager's count through getBackStackEntryCount().
      */
     public void showFragment(Fragment fragment) {
         Log.i("Fragment", "fragments");
@@ -562,7 +562,7 @@ public class MainActivity extends PermissionActivity {
 
     /**
      * Creates the interstitial for AppConstants.adUnitId and starts its first load. The listener's
-     * a() override only calls super.
+     * onAdLoaded() override only calls super.
      */
     public void setupAds() {
         interstitialAd = new InterstitialAd(this);
@@ -646,8 +646,8 @@ public class MainActivity extends PermissionActivity {
     }
 
     /**
-     * When fm.d() is above zero, handleBackStack takes the press. If it returns false the press is
-     * swallowed, because the exit dialog appears only when d() is zero.
+     * When fm.getBackStackEntryCount() is above zero, handleBackStack takes the press. If it returns
+     * false the press is swallowed, because the exit dialog appears only when that count is zero.
      */
     @Override
     public void onBackPressed() {
@@ -697,8 +697,8 @@ public class MainActivity extends PermissionActivity {
 
 
     /**
-     * Tries this manager first. If its d() is zero, it recurses into the j() manager of each
-     * fragment whose m() is true. The first success returns true; a null manager, or nothing
+     * Tries this manager first. If its back stack is empty, it recurses into the child fragment
+     * manager of each visible fragment. The first success returns true; a null manager, or nothing
      * handled, gives false.
      */
     private boolean handleBackStack(FragmentManager manager) {

@@ -417,7 +417,7 @@ public class FrameFragment extends PermissionFragment {
     }
 
     /**
-     * OK tries to open a store page and then calls finish on g(). If anything there throws, a
+     * OK tries to open a store page and then calls finish on getActivity(). If anything there throws, a
      * toast is shown and finish is skipped, but the dialog is still dismissed. Cancel dismisses
      * and finishes.
      */

@@ -256,7 +256,7 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
                                 stickerView.addSticker(loadBitmapFromAssets(name));
                         } else if (itemId == R.id.edit) {
                                 FragmentManager fm = getActivity().getSupportFragmentManager();
-                                // The guard keeps the index d() - 1 from going negative.
+                                // The guard keeps the index getBackStackEntryCount() - 1 from going negative.
                                 if (fm != null && fm.getBackStackEntryCount() > 0) {
                                     fm.popBackStack();
                                     ((android.support.v4.app.Fragment) fm.getFragments().get(fm.getBackStackEntryCount() - 1)).onResume();
