@@ -479,7 +479,7 @@ public class BitmapMerger extends PermissionActivity {
         builder.setMessage(R.string.messageperm);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener
                 () {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 openAppSettings(BitmapMerger.this);
             }
         });

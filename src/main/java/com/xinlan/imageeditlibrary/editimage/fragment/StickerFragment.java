@@ -127,7 +127,7 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
 
         backToTypeView.setOnClickListener(new View.OnClickListener() {
              @Override
-             public void onClick(View arg0) {
+             public void onClick(View v) {
                    flipper.showPrevious();
               }
          });
