@@ -23,11 +23,6 @@ import java.util.List;
 public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<TextHolder> items;
     String title;
-    /**
-     * Static and never set here, so it must be assigned before the first bind, or onBindViewHolder
-     * throws NullPointerException.
-     */
-    public static Glide imageLoader;
     Context context;
     Bundle extras=new Bundle();
 
@@ -109,7 +104,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         albViewHolder.context=context;
         albViewHolder.extras=extras;
         albViewHolder.position=position;
-        GalleryAdapter.imageLoader.with(context).load(item.getThirdText()).centerCrop().placeholder(R.color.grey).crossFade().into(albViewHolder.imageView);
+        Glide.with(context).load(item.getThirdText()).centerCrop().placeholder(R.color.grey).crossFade().into(albViewHolder.imageView);
         // This runs on every bind, including recycled rows during scrolling, so each appearing
         // cell replays the one-second grow.
         playScaleAnimation(albViewHolder.imageView);
