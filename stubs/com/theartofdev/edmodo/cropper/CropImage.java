@@ -20,7 +20,7 @@ public final class CropImage {
 
     /** The result that CropImageActivity sent back, or null for an intent without one. */
     public static ActivityResult getActivityResult(Intent data) {
-        return data == null ? null : new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT_URI));
+        return data == null ? null : new ActivityResult(data.getParcelableExtra(EXTRA_RESULT_URI));
     }
 
     public static final class ActivityBuilder {

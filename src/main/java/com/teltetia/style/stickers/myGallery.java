@@ -111,7 +111,7 @@ public class myGallery extends AppCompatActivity {
         Log.i("Fragment", "fragments");
         FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
         mFragmentTransaction.replace(R.id.frame, f, "fragment_screen");
-        mFragmentTransaction.addToBackStack((String) null);
+        mFragmentTransaction.addToBackStack(null);
         // After the state is saved, commit() would throw, so the transaction allows state loss.
         if (!getSupportFragmentManager().isStateSaved()) {
             mFragmentTransaction.commit();

@@ -71,7 +71,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
             setContentView(R.layout.materialcolorpicker__layout_color_picker_old_android);
         // The bars fill the dialog's width, so the window takes the screen's width.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        colorView = (View) findViewById(R.id.colorView);
+        colorView = findViewById(R.id.colorView);
         redSeekBar = (SeekBar) findViewById(R.id.redSeekBar);
         greenSeekBar = (SeekBar) findViewById(R.id.greenSeekBar);
         blueSeekBar = (SeekBar) findViewById(R.id.blueSeekBar);

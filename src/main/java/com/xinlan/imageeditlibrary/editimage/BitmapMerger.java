@@ -3,7 +3,6 @@ package com.xinlan.imageeditlibrary.editimage;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -388,7 +387,6 @@ public class BitmapMerger extends PermissionActivity {
     }
 
     private void saveBackgroundFile(Bitmap bm) {
-        ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = new File(Environment.getExternalStorageDirectory() + "/Z002/");
         directory.mkdirs();
         File mypath = new File(directory, "background.jpg");

@@ -331,7 +331,7 @@ public class FrameFragment extends PermissionFragment {
         // loads the frame thumbnail into the holder
         @Override
         public void onBindViewHolder(FrameViewHolder frameViewHolder, int i) {
-            Glide.with(context).load(Integer.valueOf(items.get(i).frameResId)).into(frameViewHolder.frameImage);
+            Glide.with(context).load(items.get(i).frameResId).into(frameViewHolder.frameImage);
         }
 
         public class FrameViewHolder extends RecyclerView.ViewHolder {
@@ -423,7 +423,7 @@ public class FrameFragment extends PermissionFragment {
      */
     private void showPromoDialog() {
         new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(getActivity())
-                .setIcon(Integer.valueOf(R.drawable.birthdaycake))
+                .setIcon(R.drawable.birthdaycake)
                 .setTitle("Make scary masks for your profile photos")
                 .setDescription("Do you want to send make scary profile pictures? Try this App.")
                 .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON)

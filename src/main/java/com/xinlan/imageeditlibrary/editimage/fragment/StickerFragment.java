@@ -259,7 +259,7 @@ public class StickerFragment extends BaseEditFragment implements EditFragmentLis
                                 // The guard keeps the index getBackStackEntryCount() - 1 from going negative.
                                 if (fm != null && fm.getBackStackEntryCount() > 0) {
                                     fm.popBackStack();
-                                    ((android.support.v4.app.Fragment) fm.getFragments().get(fm.getBackStackEntryCount() - 1)).onResume();
+                                    fm.getFragments().get(fm.getBackStackEntryCount() - 1).onResume();
                                 }
                                  // Assigned before showSubFragment, so the static field is already
                                  // set when the eraser fragment is added.
