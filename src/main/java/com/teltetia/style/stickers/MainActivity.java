@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -670,10 +672,10 @@ public class MainActivity extends PermissionActivity {
      */
     public void showExitDialog() {
 
-        new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this)
+        new MaterialStyledDialog.Builder(this)
                 .setTitle("Exit")
                 .setDescription("Do you really want to exit?")
-                .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_TITLE)
+                .setStyle(Style.HEADER_WITH_TITLE)
                 .setHeaderColor(R.color.pink_toolbar)
                 .setPositiveText("Yes").onPositive(
                 new MaterialDialog.SingleButtonCallback() {

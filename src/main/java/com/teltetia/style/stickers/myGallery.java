@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +28,7 @@ public class myGallery extends AppCompatActivity {
     private ImageRepository mediaFinder;
     private List<TextHolder> mediaItems;
     RecyclerView albumList;
-    public com.google.android.gms.ads.InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     int columnCount = 2;
     private GalleryAdapter adapter;
     private ImageView backButton;
@@ -134,7 +135,7 @@ public class myGallery extends AppCompatActivity {
      * during onCreate.
      */
     public void initAds(){
-        interstitialAd=new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd=new InterstitialAd(this);
         interstitialAd.setAdUnitId(AppConstants.adUnitId);
         interstitialAd.setAdListener(new AdListener(){
             @Override

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -27,11 +28,17 @@ import android.widget.Toast;
 
 import permissions.helper.base.app.PermissionFragment;
 import permissions.helper.base.app.PermissionCallback;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.xinlan.imageeditlibrary.R;
 import com.xinlan.imageeditlibrary.editimage.AdConstants;
+import com.xinlan.imageeditlibrary.editimage.BitmapMerger;
 import com.xinlan.imageeditlibrary.editimage.DraggableView.DraggableItem;
 import com.xinlan.imageeditlibrary.editimage.DraggableView.FacePlacerDraggableImageView;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
@@ -185,7 +192,7 @@ public class FrameFragment extends PermissionFragment {
                                                 System.out.println("helloout");
                                                 saveImage();
                                             } else {
-                                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                                                AlertDialog.Builder builder = new AlertDialog.Builder(
                                                         FrameFragment.this.getActivity(), R.style.AppCompatAlertDialogStyle);
                                                 builder.setTitle(R.string.attention)
                                                         .setMessage("Storage is not available!").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -216,7 +223,7 @@ public class FrameFragment extends PermissionFragment {
                                         System.out.println("helloout");
                                         saveImage();
                                     } else {
-                                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(
                                                 FrameFragment.this.getActivity(), R.style.AppCompatAlertDialogStyle);
                                         builder.setTitle(R.string.attention)
                                                 .setMessage("Storage is not available!").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -370,7 +377,7 @@ public class FrameFragment extends PermissionFragment {
 
     public void loadAdRequest() {
         // Each call builds a fresh default request.
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -406,7 +413,7 @@ public class FrameFragment extends PermissionFragment {
     protected int editCount = 0;
 
     private void showPermissionDialog() {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Attention").setMessage("Attention this action needs your permission to run you access the settings?").
                 setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
@@ -422,16 +429,16 @@ public class FrameFragment extends PermissionFragment {
      * and finishes.
      */
     private void showPromoDialog() {
-        new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(getActivity())
+        new MaterialStyledDialog.Builder(getActivity())
                 .setIcon(R.drawable.birthdaycake)
                 .setTitle("Make scary masks for your profile photos")
                 .setDescription("Do you want to send make scary profile pictures? Try this App.")
-                .setStyle(com.github.javiersantos.materialstyleddialogs.enums.Style.HEADER_WITH_ICON)
+                .setStyle(Style.HEADER_WITH_ICON)
                 .setHeaderColor(R.color.pink_toolbar)
                 .setPositiveText("Ok")
-                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri
@@ -444,9 +451,9 @@ public class FrameFragment extends PermissionFragment {
                         }
                         dialog.dismiss();
                     }
-                }).setNegativeText("Cancel").onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+                }).setNegativeText("Cancel").onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 FrameFragment.this.getActivity().finish();
             }
@@ -503,8 +510,7 @@ public class FrameFragment extends PermissionFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = com.xinlan.imageeditlibrary.editimage.BitmapMerger
-                    .createProgressDialog(getActivity(), getString(R.string.saving_image), false);
+            dialog = BitmapMerger.createProgressDialog(getActivity(), getString(R.string.saving_image), false);
             dialog.show();
         }
 
