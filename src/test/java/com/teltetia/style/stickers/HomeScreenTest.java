@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the home screen's buttons, back handling and the cookie helper. */
+/** The home screen's buttons, back handling and the cookie helper. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -70,12 +71,12 @@ public class HomeScreenTest {
 
     @Test
     public void asksPermissionsAndAnswersThem() {
-        assertArrayEquals(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, answer(-1, true));
+        assertArrayEquals(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, answer(PackageManager.PERMISSION_DENIED, true));
         assertEquals("Application might not run without this permission", ShadowToast.getTextOfLatestToast());
-        shadowOf(a.getPackageManager()).setSystemFeature("android.hardware.camera", true);
+        shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         for (int id : new int[]{R.id.camera_btn, R.id.gallery_btn, R.id.myalbum}) {
             click(id);
-            answer(-1, false);
+            answer(PackageManager.PERMISSION_DENIED, false);
             assertNull(shadowOf(a).getNextStartedActivity());
             AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(a.getText(R.string.messageperm), ((TextView) d.findViewById(android.R.id.message)).getText());
@@ -85,10 +86,10 @@ public class HomeScreenTest {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click(R.id.gallery_btn);
-        answer(0, false);
+        answer(PackageManager.PERMISSION_GRANTED, false);
         assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivity().getAction());
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        answer(-1, false);
+        answer(PackageManager.PERMISSION_DENIED, false);
         assertSettingsOpened();
     }
 

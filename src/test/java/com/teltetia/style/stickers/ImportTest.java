@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: camera and gallery pictures go through the crop step into the editor. */
+/** Camera and gallery pictures go through the crop step into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
     private MainActivity a;
@@ -51,7 +52,7 @@ public class ImportTest {
     }
 
     private void setCamera(boolean present) {
-        shadowOf(a.getPackageManager()).setSystemFeature("android.hardware.camera", present);
+        shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, present);
     }
 
     private static void writePicture(String path, int colour) throws Exception {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -41,10 +42,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
-/** Eraser in the editor (issue 5) and the cut-out's way through BitmapMerger (issue 9). */
+/** Eraser in the editor and the cut-out's way through BitmapMerger. */
 @RunWith(RobolectricTestRunner.class)
 public class EraseTest {
-    static final int RED = 0xffff0000, BLUE = 0xff0000ff;
     final File ext = Environment.getExternalStorageDirectory();
 
     static void idle() {
@@ -68,7 +68,7 @@ public class EraseTest {
     Uri picture() throws Exception {
         File f = new File(ext, "p.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
-            solid(60, 40, BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+            solid(60, 40, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return Uri.fromFile(f);
     }
@@ -144,7 +144,7 @@ public class EraseTest {
 
     @Test
     public void backgroundApplySave() throws Exception {
-        EraseBackround.resultBitmap = solid(300, 300, RED);
+        EraseBackround.resultBitmap = solid(300, 300, Color.RED);
         BitmapMerger m = Robolectric.buildActivity(BitmapMerger.class).setup().get();
         ShadowActivity s = shadowOf(m);
         m.findViewById(R.id.chng_background).performClick();
@@ -163,7 +163,7 @@ public class EraseTest {
         Bitmap background = m.bitmap;
         m.findViewById(R.id.apply).performClick();
         await(() -> m.bitmap != background);
-        assertTrue(has(m.bitmap, RED) && has(m.bitmap, BLUE));
+        assertTrue(has(m.bitmap, Color.RED) && has(m.bitmap, Color.BLUE));
 
         m.findViewById(R.id.save).performClick();
         String[] perm = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -181,7 +181,7 @@ public class EraseTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        EraseBackround.resultBitmap = solid(10, 10, RED);
+        EraseBackround.resultBitmap = solid(10, 10, Color.RED);
         BitmapMerger m = Robolectric.buildActivity(BitmapMerger.class).setup().get();
         for (int which : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             m.findViewById(R.id.back).performClick();
